@@ -2,6 +2,7 @@ package com.brabenor.csf.core.context.annotation;
 
 import com.brabenor.csf.core.context.config.CsfCoreConfiguration;
 import com.brabenor.csf.core.context.i18n.CsfMessageSource;
+import com.brabenor.csf.core.data.sqlite.SqliteDataSource;
 import com.brabenor.csf.core.security.CsfSecurityConfiguration;
 import com.brabenor.csf.core.websocket.InlayWebSocketConfig;
 
@@ -19,7 +20,7 @@ import org.springframework.context.annotation.Import;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 @Documented
-@Import({ CsfCoreConfiguration.class, CsfSecurityConfiguration.class, CsfMessageSource.class, InlayWebSocketConfig.class })
+@Import({ CsfCoreConfiguration.class, CsfSecurityConfiguration.class, CsfMessageSource.class, InlayWebSocketConfig.class, SqliteDataSource.class })
 public @interface EnableCoreModule {
 
 }
