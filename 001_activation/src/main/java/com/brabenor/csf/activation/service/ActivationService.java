@@ -367,9 +367,9 @@ public class ActivationService {
 		String[] vnarr2 = maxVn.split("\\.");
 
 		/*
-		 * Compare each part of two version numbers
+		 * Compare each part of the longer of two version numbers; a missing part counts as -1
 		 */
-		int arrlen = vnarr2.length;
+		int arrlen = Math.max(vnarr1.length, vnarr2.length);
 		for (int i = 0; i < arrlen; i++) {
 			String arrv1 = i >= vnarr1.length ? "-1" : vnarr1[i];
 			String arrv2 = i >= vnarr2.length ? "-1" : vnarr2[i];

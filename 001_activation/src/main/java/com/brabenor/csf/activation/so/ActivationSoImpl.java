@@ -2,6 +2,7 @@ package com.brabenor.csf.activation.so;
 
 import com.brabenor.csf.activation.support.LibFileUtil;
 import com.sun.jna.Native;
+import com.sun.jna.NativeLibrary;
 
 @SuppressWarnings("deprecation")
 public class ActivationSoImpl {
@@ -15,6 +16,8 @@ public class ActivationSoImpl {
 					"libcspllwarpper.so");
 
 			System.setProperty("jna.encoding", "GBK");
+			// JNA does not search java.library.path, where the library was just copied
+			NativeLibrary.addSearchPath("cspllwarpper", LibFileUtil.getJavaLibraryPath());
 			activationSo = (ActivationSo) Native.loadLibrary("cspllwarpper",
 					ActivationSo.class);
 		}

@@ -4,6 +4,7 @@ import com.brabenor.csf.common.exception.AppException;
 import com.brabenor.csf.common.exception.CommonErrorCode;
 import com.brabenor.csf.common.util.LibFileUtil;
 import com.sun.jna.Native;
+import com.sun.jna.NativeLibrary;
 
 import java.io.UnsupportedEncodingException;
 
@@ -23,6 +24,8 @@ public class ShieldSoImpl {
     		// Set before Native is first used so that JNA converts Java strings to and from native
     		// strings as GBK.
     		System.setProperty("jna.encoding", "GBK"); // 设置JNA字符串编码
+    		// JNA does not search java.library.path, where the library was just copied.
+    		NativeLibrary.addSearchPath("csnacapi", LibFileUtil.getJavaLibraryPath());
     		shieldSo = (ShieldSo) Native.loadLibrary("csnacapi", ShieldSo.class);
     	}
     }

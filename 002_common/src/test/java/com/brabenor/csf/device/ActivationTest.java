@@ -1,0 +1,78 @@
+package com.brabenor.csf.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import com.alibaba.fastjson.JSONObject;
+import com.brabenor.csf.activation.ActivationUtil;
+import com.brabenor.csf.activation.support.ActivationEnum;
+import com.brabenor.csf.activation.support.ActivationInfoBean;
+import com.brabenor.csf.common.exception.CommonErrorCode;
+import com.brabenor.csf.common.exception.SimpleExceptionMessageSupport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockMultipartFile;
+
+/**
+ * Activation runs to the refusal of the licence library (its stand-in refuses everything) and the program goes on.
+ */
+public class ActivationTest extends DeviceTestSupport {
+
+	@Autowired
+	private SimpleExceptionMessageSupport messages;
+
+	/** the progress lines up to "end"; none of them may report success */
+	private List<String> progress() throws Exception {
+		List<String> lines = new ArrayList<>();
+		String line;
+		do {
+			JSONObject res = json(mvc.perform(get("/activation/getActInfo").session(session)));
+			assertNotEquals("success", res.getString("code"));
+			line = res.getString("info");
+			lines.add(line);
+		} while (!"end".equals(line) && lines.size() < 20);
+		return lines;
+	}
+
+	private void activateIsRefused(String way) throws Exception {
+		mvc.perform(fileUpload("/activation/activate").file(new MockMultipartFile("fileToUpload", "act.bin", null,
+				"not an activation".getBytes())).param("sn", "SN-0001").param("activateWay", way).session(session)
+				.with(csrf())).andExpect(jsonPath("$.code").value("success"));
+		List<String> lines = progress();
+		assertEquals("end", lines.get(lines.size() - 1));
+		String refusal = lines.get(lines.size() - 2);
+		assertTrue(refusal, refusal.contains(messages.getMessage(CommonErrorCode.CSF_AUTH_MSG_ACTIVE_ERROR.code())));
+	}
+
+	@Test
+	public void onlineAndOfflineActivationAreRefused() throws Exception {
+		mvc.perform(get("/activation/authorize").session(session)).andExpect(view().name("core/authorize"));
+		activateIsRefused("onLine");
+		activateIsRefused("offLine");
+		// no product information loads, so the offline URL cannot be built: the error page
+		mvc.perform(get("/activation/getOfflineActivation/SN-0001").session(session))
+				.andExpect(view().name("core/error")).andExpect(model().attribute("code", "S00002"));
+		mvc.perform(get("/activation/getQrCode").session(session)).andExpect(status().isOk());
+		mvc.perform(get("/activation/activateSys").session(session))
+				.andExpect(jsonPath("$.authCode").value(ActivationInfoBean.NOT_INIT));
+	}
+
+	@Test
+	public void versionAboveTheMaximumIsRefused() {
+		String xml = "<ActivationInfo><ProductInfo/><RegisterInfo/><Expired start_date=\"0\" current_date=\"0\""
+				+ " maintenance_expire_date=\"0\" max_active_version=\"1.0\"/></ActivationInfo>";
+		assertEquals(ActivationEnum.AUTHORITY_CHECK_VERSION_ERROR, ActivationUtil.getActInfoBean(xml, "1.0.1").getResult());
+	}
+}
