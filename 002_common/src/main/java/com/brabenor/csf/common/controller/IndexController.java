@@ -98,7 +98,7 @@ public class IndexController extends CsfBaseController {
     public String indexPage(Model model, HttpServletRequest request) {
         boolean isDeveloperMode = csfCoreProperties.isDeveloperMode();
         String initLocale = csfCoreProperties.getInitLocale().toString();
-        String initUrl = csfCommonProperties.getInitUrl();
+        String initUrl = getInitUrl();
 
         model.addAttribute("isDeveloperMode", isDeveloperMode);
         model.addAttribute("initLocale", initLocale);

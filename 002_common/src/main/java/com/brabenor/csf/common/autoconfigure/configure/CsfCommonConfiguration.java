@@ -19,8 +19,8 @@ import org.springframework.context.annotation.Configuration;
 @EnableCoreModule
 @EnableConfigurationProperties({CsfCommonProperties.class})
 @EntityScan("com.brabenor.csf.common.model")
-@ComponentScan(basePackages = {"com.brabenor.csf.common.controller", "com.brabenor.csf.common.service", "com.brabenor.csf.common.exception"
-})
+@ComponentScan(basePackages = {"com.brabenor.csf.common.controller", "com.brabenor.csf.common.service", "com.brabenor.csf.common.exception",
+        "com.brabenor.csf.common.configuration"})
 @EnableCaching
 public class CsfCommonConfiguration {
 

@@ -6,6 +6,7 @@ import com.brabenor.csf.common.service.ConfigService;
 import com.brabenor.csf.common.util.FileUtil;
 import com.brabenor.csf.common.util.IpUtil;
 import com.brabenor.csf.core.CsfBaseServiceImpl;
+import com.brabenor.csf.core.security.filter.SecurityIpVerify;
 import com.brabenor.csf.data.entity.BsCommonConfig;
 import com.brabenor.csf.data.repo.BsCommonConfigRepository;
 
@@ -37,7 +38,7 @@ import org.springframework.web.multipart.MultipartFile;
  */
 @Service
 public class ConfigServiceImpl extends CsfBaseServiceImpl
-		implements ConfigService, ApplicationListener<ApplicationEvent> {
+		implements ConfigService, SecurityIpVerify, ApplicationListener<ApplicationEvent> {
 
 	/**
 	 * Config codes for the login IP allow list and deny list.

@@ -139,7 +139,7 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 	public void editUserInfo(BsCommonUser user) {
 		user.setModifyTime(new Date());
 		user.setModifyUser(UserContext.getCurrentUserName());
-		userRepository.editUserInfo(user.getPhone(), user.getAlias(), user.getCreateUser(), user.getModifyTime(),
+		userRepository.editUserInfo(user.getPhone(), user.getAlias(), user.getModifyUser(), user.getModifyTime(),
 				user.getId());
 		// When users edit their own profile, the logged-in copy is also updated, so
 		// getLoginUserInfo shows the new phone and alias without a new login.
@@ -162,7 +162,7 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		String userId = user.getId();
 		BsCommonUser userBase = userRepository.findOne(userId);
 		if (userBase == null) {
-			throw new AppException(CommonErrorCode.USER_NOT_EXISTS.code(), user.getUserName());
+			throw new AppException(CommonErrorCode.USER_NOT_EXISTS.code(), new String[]{user.getUserName()});
 		}
 		// The old password is checked with matches against the stored hash, not by encoding it
 		// again and comparing.
@@ -179,7 +179,7 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		String userId = user.getId();
 		BsCommonUser userBase = userRepository.findOne(userId);
 		if (userBase == null) {
-			throw new AppException(CommonErrorCode.USER_NOT_EXISTS.code(), user.getUserName());
+			throw new AppException(CommonErrorCode.USER_NOT_EXISTS.code(), new String[]{user.getUserName()});
 		}
 		userRepository.editPassword(userNewPwd, userId);
 	}
