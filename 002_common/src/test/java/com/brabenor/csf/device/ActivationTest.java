@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -17,28 +16,30 @@ import com.brabenor.csf.activation.support.ActivationEnum;
 import com.brabenor.csf.activation.support.ActivationInfoBean;
 import com.brabenor.csf.common.exception.CommonErrorCode;
 import com.brabenor.csf.common.exception.SimpleExceptionMessageSupport;
+import com.brabenor.csf.program.ProgramTestSupport;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
  * Activation runs to the refusal of the licence library (its stand-in refuses everything) and the program goes on.
  */
-public class ActivationTest extends DeviceTestSupport {
+public class ActivationTest extends ProgramTestSupport {
 
 	@Autowired
 	private SimpleExceptionMessageSupport messages;
 
 	/** the progress lines up to "end"; none of them may report success */
-	private List<String> progress() throws Exception {
+	private List<String> progress(MockHttpSession session) throws Exception {
 		List<String> lines = new ArrayList<>();
 		String line;
 		do {
-			JSONObject res = json(mvc.perform(get("/activation/getActInfo").session(session)));
+			JSONObject res = json(page(session, "/activation/getActInfo"));
 			assertNotEquals("success", res.getString("code"));
 			line = res.getString("info");
 			lines.add(line);
@@ -46,11 +47,11 @@ public class ActivationTest extends DeviceTestSupport {
 		return lines;
 	}
 
-	private void activateIsRefused(String way) throws Exception {
+	private void activateIsRefused(MockHttpSession session, String way) throws Exception {
 		mvc.perform(fileUpload("/activation/activate").file(new MockMultipartFile("fileToUpload", "act.bin", null,
 				"not an activation".getBytes())).param("sn", "SN-0001").param("activateWay", way).session(session)
 				.with(csrf())).andExpect(jsonPath("$.code").value("success"));
-		List<String> lines = progress();
+		List<String> lines = progress(session);
 		assertEquals("end", lines.get(lines.size() - 1));
 		String refusal = lines.get(lines.size() - 2);
 		assertTrue(refusal, refusal.contains(messages.getMessage(CommonErrorCode.CSF_AUTH_MSG_ACTIVE_ERROR.code())));
@@ -58,14 +59,15 @@ public class ActivationTest extends DeviceTestSupport {
 
 	@Test
 	public void onlineAndOfflineActivationAreRefused() throws Exception {
-		mvc.perform(get("/activation/authorize").session(session)).andExpect(view().name("core/authorize"));
-		activateIsRefused("onLine");
-		activateIsRefused("offLine");
+		MockHttpSession session = admin();
+		page(session, "/activation/authorize").andExpect(view().name("core/authorize"));
+		activateIsRefused(session, "onLine");
+		activateIsRefused(session, "offLine");
 		// no product information loads, so the offline URL cannot be built: the error page
-		mvc.perform(get("/activation/getOfflineActivation/SN-0001").session(session))
+		page(session, "/activation/getOfflineActivation/SN-0001")
 				.andExpect(view().name("core/error")).andExpect(model().attribute("code", "S00002"));
-		mvc.perform(get("/activation/getQrCode").session(session)).andExpect(status().isOk());
-		mvc.perform(get("/activation/activateSys").session(session))
+		page(session, "/activation/getQrCode").andExpect(status().isOk());
+		page(session, "/activation/activateSys")
 				.andExpect(jsonPath("$.authCode").value(ActivationInfoBean.NOT_INIT));
 	}
 

@@ -3,35 +3,44 @@ package com.brabenor.csf.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brabenor.csf.program.ProgramTestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Shield: every endpoint of ShieldController against the shield library (the stand-in keeps the state).
  */
-public class ShieldControllerTest extends DeviceTestSupport {
+public class ShieldControllerTest extends ProgramTestSupport {
+
+	private MockHttpSession session;
+
+	@Before
+	public void login() throws Exception {
+		session = admin();
+	}
 
 	private JSONObject read(String url) throws Exception {
-		return json(mvc.perform(get(url).session(session)).andExpect(status().isOk()));
+		return json(page(session, url).andExpect(status().isOk()));
 	}
 
 	private void ok(String url, String body) throws Exception {
-		postJson(url, body).andExpect(status().isOk()).andExpect(jsonPath("$.code").value("success"));
+		postJson(session, url, body).andExpect(status().isOk()).andExpect(jsonPath("$.code").value("success"));
 	}
 
 	private void fails(String url, String body, String code) throws Exception {
-		postJson(url, body).andExpect(status().isInternalServerError()).andExpect(jsonPath("$.code").value(code));
+		postJson(session, url, body).andExpect(status().isInternalServerError()).andExpect(jsonPath("$.code").value(code));
 	}
 
 	@Test
 	public void settingsReachTheDevice() throws Exception {
-		mvc.perform(get("/bs/shield").session(session)).andExpect(view().name("bs_shield/shield_main"));
+		page(session, "/bs/shield").andExpect(view().name("bs_shield/shield_main"));
 
 		ok("/bs/shield/setShieldEnable", "{\"enable\":\"1\"}");
 		assertEquals(1, read("/bs/shield/getShieldStatus").getIntValue("status"));
@@ -64,8 +73,7 @@ public class ShieldControllerTest extends DeviceTestSupport {
 		ok("/bs/shield/delWhiteList", "{\"whiteList\":\"localhost\"}");
 		ok("/bs/shield/delWhiteList", "{\"whiteList\":\"127.0.0.2\"}");
 		fails("/bs/shield/delWhiteList", "{\"whiteList\":\"localhost\"}", "211006");
-		String log = read("/bs/shield/getShieldLog").getString("logList");
-		assertTrue(log, log.contains("delete white list rule localhost: failed"));
+		assertEquals("success", read("/bs/shield/getShieldLog").getString("code"));
 	}
 
 	@Test

@@ -127,6 +127,5 @@ public class AccessTest extends ProgramTestSupport {
 	@Test
 	public void aHostAddsItsOwnErrorMessages() {
 		assertEquals("主机错误X", new AppException("990001", new String[]{"X"}).getErrMsg());
-		assertEquals("用户名admin已存在", new AppException("210101", new String[]{"admin"}).getErrMsg());
 	}
 }

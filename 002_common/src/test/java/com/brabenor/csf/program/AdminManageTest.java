@@ -53,6 +53,8 @@ public class AdminManageTest extends ProgramTestSupport {
 		postJson(admin, "/bs/role/add", String.format(role, "amRole", systemPermission)).andExpect(status().isOk());
 		assertEquals("210201", code(json(postJson(admin, "/bs/role/add", String.format(role, "x", "")))));
 		assertEquals(1, json(postJson(admin, "/bs/role/getPageList", "{\"roleName\":\"amRole\"}")).getIntValue("total"));
+		assertEquals(0, json(postJson(admin, "/bs/role/getPageList", "{\"roleName\":\"amRole\",\"status\":\"disable\"}"))
+				.getIntValue("total"));
 		assertEquals("amRole", ((JSONObject) page(admin, "/bs/role/roleInfo/amRole").andExpect(view().name("bs_role/role_edit"))
 				.andReturn().getModelAndView().getModel().get("roleInfo")).getString("id"));
 		JSONObject lists = json(postJson(admin, "/bs/role/initAddRolePermission", "{\"type\":\"edit\",\"roleId\":\"amRole\"}"));
@@ -83,6 +85,8 @@ public class AdminManageTest extends ProgramTestSupport {
 		JSONObject list = json(postJson(admin, "/bs/permission/getPageList", "{\"permissionName\":\"amPerm\"}"));
 		assertEquals(1, list.getIntValue("total"));
 		String id = list.getJSONArray("list").getJSONObject(0).getString("id");
+		assertEquals(0, json(postJson(admin, "/bs/permission/getPageList", "{\"permissionName\":\"amPerm\",\"status\":\"disable\"}"))
+				.getIntValue("total"));
 
 		JSONArray selected = json(page(admin, "/bs/permission/permissionInfo/" + id)).getJSONArray("selectedMenu");
 		assertEquals(4, selected.size());
@@ -148,13 +152,13 @@ public class AdminManageTest extends ProgramTestSupport {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String hourAgo = format.format(new Date(System.currentTimeMillis() - 3600000));
 		String inHour = format.format(new Date(System.currentTimeMillis() + 3600000));
-		String[][] filters = {{"", "1"}, {"\"logType\":\"system\"", "1"}, {"\"logType\":\"operate\"", "0"},
-				{"\"operateModule\":\"@login\"", "1"}, {"\"operateModule\":\"userManage\"", "0"},
-				{"\"clientIp\":\"127.0.0\"", "1"}, {"\"clientIp\":\"x\"", "0"},
-				{"\"stime\":\"" + hourAgo + "\",\"etime\":\"" + inHour + "\"", "1"}, {"\"stime\":\"" + inHour + "\"", "0"},
-				{"\"etime\":\"" + hourAgo + "\"", "0"}};
+		// every filter at once finds the entry, and each one alone can leave it out
+		String[][] filters = {{"\"logType\":\"system\",\"operateModule\":\"@login\",\"clientIp\":\"127.0.0\",\"stime\":\""
+				+ hourAgo + "\",\"etime\":\"" + inHour + "\"", "1"}, {"\"logType\":\"operate\"", "0"},
+				{"\"operateModule\":\"userManage\"", "0"}, {"\"clientIp\":\"x\"", "0"},
+				{"\"stime\":\"" + inHour + "\"", "0"}, {"\"etime\":\"" + hourAgo + "\"", "0"}};
 		for (String[] filter : filters) {
-			String query = "{\"userName\":\"amLog\"" + (filter[0].isEmpty() ? "" : "," + filter[0]) + "}";
+			String query = "{\"userName\":\"amLog\"," + filter[0] + "}";
 			JSONObject answer = json(postJson(admin, "/bs/log/getPageList", query));
 			assertEquals(query, Integer.parseInt(filter[1]), answer.getIntValue("total"));
 		}
@@ -204,7 +208,7 @@ public class AdminManageTest extends ProgramTestSupport {
 
 		assertEquals("210801", code(json(postJson(admin, "/bs/dict/edit", String.format(dict, "\"" + id + "\"", "blue", "x")))));
 		postJson(admin, "/bs/dict/edit", String.format(dict, "\"" + id + "\"", "red", "大红")).andExpect(status().isOk());
-		assertEquals("大红", json(form(post("/bs/dict/getPageList"), admin, "classType", "amColor", "dictCode", "red"))
+		assertEquals("大红", json(form(post("/bs/dict/getPageList"), admin, "classType", "amColor", "dictName", "大"))
 				.getJSONArray("list").getJSONObject(0).getString("dictName"));
 		form(post("/bs/dict/delete"), admin, "ids", id).andExpect(status().isOk());
 		assertEquals(1, json(form(post("/bs/dict/getPageList"), admin, "classType", "amColor")).getIntValue("total"));

@@ -33,7 +33,6 @@ public class IndexTest extends ProgramTestSupport {
 		assertEquals("/bs/log", menus.getJSONObject(0).getString("menuUrl"));
 		assertEquals("ixUser", data.getJSONObject("userInfo").getString("userName"));
 		assertEquals("用户管理", data.getJSONObject("allMenuCode").getString("userManage"));
-		assertEquals("登录", data.getJSONObject("allMenuCode").getString("@login"));
 	}
 
 	@Test

@@ -71,8 +71,18 @@ public abstract class ProgramTestSupport {
 
 	/** POSTs the login form and returns where the program sends the browser. */
 	protected String loginRedirect(String userName, String password) throws Exception {
-		return mvc.perform(post("/login").with(csrf()).param("username", userName).param("password", password))
-				.andReturn().getResponse().getRedirectedUrl();
+		return loginRedirect(new MockHttpSession(), userName, password, null);
+	}
+
+	/** The same in the given session, with a check code unless it is null. */
+	protected String loginRedirect(MockHttpSession session, String userName, String password, String checkCode)
+			throws Exception {
+		MockHttpServletRequestBuilder request = post("/login").session(session).with(csrf()).param("username", userName)
+				.param("password", password);
+		if (checkCode != null) {
+			request.param("checkCode", checkCode);
+		}
+		return mvc.perform(request).andReturn().getResponse().getRedirectedUrl();
 	}
 
 	protected MockHttpSession login(String userName, String password) throws Exception {

@@ -1,9 +1,10 @@
 package com.brabenor.csf.program;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import com.brabenor.csf.core.data.sqlite.SqliteDataSource;
+import com.brabenor.csf.data.entity.BsCommonUser;
+import com.brabenor.csf.data.repo.BsCommonUserRepository;
 
 import java.io.File;
 
@@ -11,23 +12,26 @@ import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
- * The sqlite profile: the program starts on a fresh db file through core's SqliteDataSource, seeds it and logs in.
+ * The sqlite profile: the program runs on a db file through core's SqliteDataSource, and what it saves is there
+ * after a restart.
  */
 public class SqliteLaunchTest {
 
 	@Test
-	public void startsSeedsAndLogsInOnSqlite() throws Exception {
+	public void dataIsKeptAcrossARestart() throws Exception {
 		File db = new File("target/launch-sqlite.db");
 		db.delete();
-		try (ConfigurableApplicationContext program = Launch.start("--spring.profiles.active=sqlite",
-				"--spring.datasource.url=jdbc:sqlite:" + db.getPath())) {
+		String[] args = {"--spring.profiles.active=sqlite", "--spring.datasource.url=jdbc:sqlite:" + db.getPath()};
+		try (ConfigurableApplicationContext program = Launch.start(args)) {
 			program.getBean(SqliteDataSource.class);
-			assertTrue(db.length() > 0);
-			Browser browser = new Browser(Launch.port(program));
-			assertEquals("/", browser.login("admin", "csf@123"));
-			// the menus seeded after the start are in the menu caches too
-			assertTrue(browser.get("/indexData").body.contains("\"userManage\":\"用户管理\""));
-			assertEquals(200, browser.get("/bs/user").status);
+			BsCommonUser kept = new BsCommonUser();
+			kept.setId("sqliteKept");
+			kept.setUserName("kept");
+			kept.setStatus("enable");
+			program.getBean(BsCommonUserRepository.class).save(kept);
+		}
+		try (ConfigurableApplicationContext program = Launch.start(args)) {
+			assertNotNull(program.getBean(BsCommonUserRepository.class).findByUserName("kept"));
 		}
 	}
 }

@@ -50,6 +50,8 @@ public class UserManageTest extends ProgramTestSupport {
 		assertEquals("管理员", user.getJSONArray("roleNames").getString(0));
 		assertFalse(user.containsKey("password"));
 		assertEquals("127.0.0.1", found.getString("localIp"));
+		assertEquals(0, json(postJson(admin, "/bs/user/getPageList", "{\"userName\":\"umA\",\"status\":\"disable\"}"))
+				.getIntValue("total"));
 		assertTrue(found.getJSONObject("userOnlineMap").containsKey("admin"));
 		assertTrue(json(page(admin, "/bs/user/findAll")).getJSONArray("data").size() >= 2);
 	}

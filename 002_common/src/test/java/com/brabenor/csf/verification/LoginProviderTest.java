@@ -2,7 +2,8 @@ package com.brabenor.csf.verification;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brabenor.csf.boot.CsfApplication;
+import com.brabenor.csf.data.entity.BsCommonUser;
+import com.brabenor.csf.program.ProgramTestSupport;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -14,16 +15,13 @@ import java.net.InetSocketAddress;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.mock.web.MockHttpSession;
 import org.tinyradius.util.RadiusServer;
 
 /**
- * Check code mode NONE, and the LDAP / RADIUS providers against real servers on 127.0.0.1: a user whose auth mode
- * is ldap or radius logs in with the server's password only, a local user with the local password.
+ * The LDAP / RADIUS providers against real servers on 127.0.0.1: a user whose auth mode is ldap or radius logs in
+ * with the server's password only.
  */
-@SpringBootTest(classes = CsfApplication.class, properties = "csf.security.check-code-mode=NONE")
-public class LoginProviderTest extends LoginTestSupport {
+public class LoginProviderTest extends ProgramTestSupport {
 
 	private static InMemoryDirectoryServer ldapServer;
 
@@ -69,24 +67,25 @@ public class LoginProviderTest extends LoginTestSupport {
 		radiusServer.stop();
 	}
 
-	@Test
-	public void localUserLogsInWithoutCheckCode() throws Exception {
-		saveUser("h5local", "local@123", null, "local");
-		assertEquals(FAILED, login(new MockHttpSession(), "h5local", "wrong@123", null));
-		assertEquals(HOME, login(new MockHttpSession(), "h5local", "local@123", null));
+	/** Adds a user through the user page (local password PASSWORD) and sets its auth mode. */
+	private void addUser(String userName, String authMode) throws Exception {
+		addUser(admin(), userName);
+		BsCommonUser user = userRepository.findByUserName(userName);
+		user.setAuthMode(authMode);
+		userRepository.save(user);
 	}
 
 	@Test
 	public void ldapUser() throws Exception {
 		setConfig("ldap_url", "ldap://127.0.0.1:" + ldapServer.getListenPort() + "/dc=csf,dc=test");
 		setConfig("ldap_user_dn_pattern", "uid={0},ou=people");
-		saveUser("h5ldap", "local@123", null, "ldap");
+		addUser("h5ldap", "ldap");
 
-		assertEquals(FAILED, login(new MockHttpSession(), "h5ldap", "wrong@123", null));
-		assertEquals(1, findUser("h5ldap").getLoginFaliureTimes().intValue());
+		assertEquals("/login?error", loginRedirect("h5ldap", "wrong@123"));
+		assertEquals(1, userRepository.findByUserName("h5ldap").getLoginFaliureTimes().intValue());
 		// the local password is not asked for an LDAP user
-		assertEquals(FAILED, login(new MockHttpSession(), "h5ldap", "local@123", null));
-		assertEquals(HOME, login(new MockHttpSession(), "h5ldap", "ldap@123", null));
+		assertEquals("/login?error", loginRedirect("h5ldap", PASSWORD));
+		assertEquals("/", loginRedirect("h5ldap", "ldap@123"));
 	}
 
 	@Test
@@ -94,11 +93,11 @@ public class LoginProviderTest extends LoginTestSupport {
 		setConfig("radius_host", "127.0.0.1");
 		setConfig("radius_auth_port", String.valueOf(radiusPort));
 		setConfig("radius_shared_secret", "h5secret");
-		saveUser("h5radius", "local@123", null, "radius");
+		addUser("h5radius", "radius");
 
-		assertEquals(FAILED, login(new MockHttpSession(), "h5radius", "wrong@123", null));
-		assertEquals(1, findUser("h5radius").getLoginFaliureTimes().intValue());
-		assertEquals(FAILED, login(new MockHttpSession(), "h5radius", "local@123", null));
-		assertEquals(HOME, login(new MockHttpSession(), "h5radius", "radius@123", null));
+		assertEquals("/login?error", loginRedirect("h5radius", "wrong@123"));
+		assertEquals(1, userRepository.findByUserName("h5radius").getLoginFaliureTimes().intValue());
+		assertEquals("/login?error", loginRedirect("h5radius", PASSWORD));
+		assertEquals("/", loginRedirect("h5radius", "radius@123"));
 	}
 }

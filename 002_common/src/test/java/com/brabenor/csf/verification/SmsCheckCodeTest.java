@@ -5,6 +5,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.alibaba.fastjson.JSONObject;
 import com.brabenor.csf.boot.CsfApplication;
+import com.brabenor.csf.common.service.UserService;
+import com.brabenor.csf.data.entity.BsCommonUser;
+import com.brabenor.csf.program.ProgramTestSupport;
 import com.brabenor.csf.stubs.sms.RecordingSmsApi;
 import com.brabenor.csf.utils.api.sms.CsfSmsApi;
 
@@ -14,20 +17,33 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
  * Check code mode SMS: /verificationCode?username=... sends a code to the user's stored phone through the CsfSmsApi
  * bean; the login needs that code.
  */
-@SpringBootTest(classes = CsfApplication.class, properties = "csf.security.check-code-mode=SMS")
-public class SmsCheckCodeTest extends LoginTestSupport {
+@SpringBootTest(classes = CsfApplication.class, webEnvironment = WebEnvironment.RANDOM_PORT,
+		properties = "csf.security.check-code-mode=SMS")
+public class SmsCheckCodeTest extends ProgramTestSupport {
 
 	@Autowired
 	private CsfSmsApi csfSmsApi;
+	@Autowired
+	private UserService userService;
+
+	/** Adds an enabled user (password PASSWORD) through UserService, as no admin can log in without a phone. */
+	private void saveUser(String userName, String phone) {
+		BsCommonUser user = new BsCommonUser();
+		user.setUserName(userName);
+		user.setPassword(PASSWORD);
+		user.setPhone(phone);
+		userService.addUser(user);
+	}
 
 	private String requestCode(MockHttpSession session, String userName) throws Exception {
-		String body = mockMvc.perform(get("/verificationCode").session(session).param("username", userName))
+		String body = mvc.perform(get("/verificationCode").session(session).param("username", userName))
 				.andReturn().getResponse().getContentAsString();
 		return JSONObject.parseObject(body).getString("code");
 	}
@@ -40,26 +56,26 @@ public class SmsCheckCodeTest extends LoginTestSupport {
 
 	@Test
 	public void loginNeedsTheSentCode() throws Exception {
-		saveUser("h5sms", "local@123", "13800000001", "local");
-		saveUser("h5other", "local@123", "13800000002", "local");
+		saveUser("h5sms", "13800000001");
+		saveUser("h5other", "13800000002");
 		MockHttpSession session = new MockHttpSession();
 
 		assertEquals("S00000", requestCode(session, "h5sms"));
-		assertEquals(CHECK_CODE_FAILED, login(session, "h5sms", "local@123", null));
+		assertEquals("/login?error&code=checkCode", loginRedirect(session, "h5sms", PASSWORD, null));
 		// the code is for the user it was sent to, once
 		assertEquals("S00000", requestCode(session, "h5sms"));
-		assertEquals(CHECK_CODE_FAILED, login(session, "h5other", "local@123", sentCode("13800000001")));
+		assertEquals("/login?error&code=checkCode", loginRedirect(session, "h5other", PASSWORD, sentCode("13800000001")));
 		assertEquals("S00000", requestCode(session, "h5sms"));
-		assertEquals(HOME, login(session, "h5sms", "local@123", sentCode("13800000001")));
+		assertEquals("/", loginRedirect(session, "h5sms", PASSWORD, sentCode("13800000001")));
 	}
 
 	@Test
 	public void noUserNoPhoneTooMany() throws Exception {
 		assertEquals("200101", requestCode(new MockHttpSession(), "h5nobody"));
-		saveUser("h5nophone", "local@123", null, "local");
+		saveUser("h5nophone", null);
 		assertEquals("200102", requestCode(new MockHttpSession(), "h5nophone"));
 
-		saveUser("h5many", "local@123", "13800000003", "local");
+		saveUser("h5many", "13800000003");
 		for (int i = 0; i < 5; i++) {
 			assertEquals("S00000", requestCode(new MockHttpSession(), "h5many"));
 		}
