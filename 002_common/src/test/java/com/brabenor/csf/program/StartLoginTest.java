@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import com.brabenor.csf.core.security.CsfSecurityProperties;
 import com.brabenor.csf.data.entity.BsCommonPermissionMenu;
 import com.brabenor.csf.data.entity.BsCommonUser;
 import com.brabenor.csf.data.repo.BsCommonMenuOperationRepository;
@@ -34,6 +35,8 @@ public class StartLoginTest extends ProgramTestSupport {
 	private BsCommonMenuOperationRepository menuOperationRepository;
 	@Autowired
 	private BsCommonPermissionMenuRepository permissionMenuRepository;
+	@Autowired
+	private CsfSecurityProperties csfSecurityProperties;
 
 	@Test
 	public void startSeedsAdminRolePermissionMenusAndConfigs() {
@@ -83,6 +86,20 @@ public class StartLoginTest extends ProgramTestSupport {
 		}
 		assertEquals(2, logCount("slLock", "i18n{log.operate.system.loginFailure.errPassword}"));
 		assertEquals(2, logCount("slLock", "i18n{log.operate.system.loginFailure.userLock}"));
+	}
+
+	@Test
+	public void failuresByPhoneLockTheUserWhenPhoneLoginIsPermitted() throws Exception {
+		addUser(admin(), "slPhone", "phone", "13700000001");
+		csfSecurityProperties.setPermitLoginNames(new String[]{"phone", "email"});
+		setConfig("max_login_failed_num", "1");
+		try {
+			assertEquals("/login?error", loginRedirect("13700000001", "wrong"));
+			assertEquals("/login?error&code=lock", loginRedirect("13700000001", "wrong"));
+		} finally {
+			csfSecurityProperties.setPermitLoginNames(null);
+			setConfig("max_login_failed_num", "5");
+		}
 	}
 
 	@Test

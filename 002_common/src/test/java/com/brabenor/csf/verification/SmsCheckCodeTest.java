@@ -2,6 +2,7 @@ package com.brabenor.csf.verification;
 
 import static org.junit.Assert.assertEquals;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brabenor.csf.boot.CsfApplication;
@@ -34,12 +35,12 @@ public class SmsCheckCodeTest extends ProgramTestSupport {
 	private UserService userService;
 
 	/** Adds an enabled user (password PASSWORD) through UserService, as no admin can log in without a phone. */
-	private void saveUser(String userName, String phone) {
+	private String saveUser(String userName, String phone) {
 		BsCommonUser user = new BsCommonUser();
 		user.setUserName(userName);
 		user.setPassword(PASSWORD);
 		user.setPhone(phone);
-		userService.addUser(user);
+		return userService.addUser(user).getId();
 	}
 
 	private String requestCode(MockHttpSession session, String userName) throws Exception {
@@ -67,6 +68,20 @@ public class SmsCheckCodeTest extends ProgramTestSupport {
 		assertEquals("/login?error&code=checkCode", loginRedirect(session, "h5other", PASSWORD, sentCode("13800000001")));
 		assertEquals("S00000", requestCode(session, "h5sms"));
 		assertEquals("/", loginRedirect(session, "h5sms", PASSWORD, sentCode("13800000001")));
+	}
+
+	@Test
+	public void aPhoneChangedInTheProfileGetsTheNextCode() throws Exception {
+		String id = saveUser("h5newPhone", "13800000004");
+		MockHttpSession session = new MockHttpSession();
+		requestCode(session, "h5newPhone");
+		assertEquals("/", loginRedirect(session, "h5newPhone", PASSWORD, sentCode("13800000004")));
+		postJson(session, "/bs/user/editInfo", "{\"id\":\"" + id + "\",\"phone\":\"13800000005\",\"alias\":\"N\"}")
+				.andExpect(status().isOk());
+
+		session = new MockHttpSession();
+		assertEquals("S00000", requestCode(session, "h5newPhone"));
+		assertEquals("/", loginRedirect(session, "h5newPhone", PASSWORD, sentCode("13800000005")));
 	}
 
 	@Test

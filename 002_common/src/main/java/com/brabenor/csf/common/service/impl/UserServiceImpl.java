@@ -141,6 +141,7 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		user.setModifyUser(UserContext.getCurrentUserName());
 		userRepository.editUserInfo(user.getPhone(), user.getAlias(), user.getModifyUser(), user.getModifyTime(),
 				user.getId());
+		reloadAllUsers();
 		// When users edit their own profile, the logged-in copy is also updated, so
 		// getLoginUserInfo shows the new phone and alias without a new login.
 		if (UserContext.getCurrentUser().getUser().getId().equals(user.getId())) {

@@ -160,7 +160,7 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler i
         String operateModule = OPERATE_MODULE_DEFAULT;
 
         // Disabled or locked users keep their failure count unchanged.
-        BsCommonUser userEntity = bsCommonUserRepository.findByUserName(userName);
+        BsCommonUser userEntity = authenticationDaoService.findUserByLoginName(userName);
         if (userEntity != null) {
             if ("disable".equals(userEntity.getStatus())) {
                 setDefaultFailureUrl(failureUrl + "&code=disable");
