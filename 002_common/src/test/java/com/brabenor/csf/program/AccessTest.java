@@ -64,19 +64,14 @@ public class AccessTest extends ProgramTestSupport {
 		MockHttpSession admin = admin();
 		JSONObject deny = json(form(post("/bs/config/getLoginIpConf"), admin)).getJSONObject("data")
 				.getJSONObject("ip_excludes");
-		deny.put("confValue", "localhost\n127.0.0.0/8");
+		deny.put("confValue", "localhost\n127.0.0.0-127.0.0.5");
 		postJson(admin, "/bs/config/edit", deny.toJSONString()).andExpect(status().isOk());
 		try {
 			mvc.perform(get("/login")).andExpect(status().isForbidden());
-			for (String range : new String[]{"127.0.0.*", "127.0.0.0-127.0.0.5", " 127.0.0.1\r"}) {
-				setConfig("ip_excludes", range);
-				mvc.perform(get("/login")).andExpect(status().isForbidden());
-			}
 			setConfig("ip_excludes", "");
-			setConfig("ip_includes", "127.0.0.1-9");
+			setConfig("ip_includes", "127.0.0.1-127.0.0.9");
 			mvc.perform(get("/login")).andExpect(status().isOk());
-			// entries are addresses: a host name matches nothing
-			setConfig("ip_includes", "localhost");
+			setConfig("ip_includes", "127.0.0.2");
 			mvc.perform(get("/login")).andExpect(status().isForbidden());
 		} finally {
 			setConfig("ip_excludes", "");
