@@ -18,10 +18,6 @@ public class SpringContext implements ApplicationContextAware {
         SpringContext.applicationContext = context;
     }
 
-    public static ApplicationContext getApplicationContext() {
-        return applicationContext;
-    }
-
     /**
      * 按名称取得Bean
      */

@@ -17,14 +17,6 @@ public class ResDto {
         this.msg = builder.msg;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     /**
      * 转为JSON对象: {"code": ..., "msg": ...}
      */

@@ -20,12 +20,10 @@ public class RecordingSmsApi implements CsfSmsApi {
 
 		private final String phone;
 		private final String content;
-		private final long time;
 
-		Message(String phone, String content, long time) {
+		Message(String phone, String content) {
 			this.phone = phone;
 			this.content = content;
-			this.time = time;
 		}
 
 		public String getPhone() {
@@ -35,39 +33,27 @@ public class RecordingSmsApi implements CsfSmsApi {
 		public String getContent() {
 			return content;
 		}
-
-		public long getTime() {
-			return time;
-		}
-
-		@Override
-		public String toString() {
-			return phone + ": " + content;
-		}
 	}
 
 	private final List<Message> messages = new ArrayList<>();
 
-	private boolean init = true;
-
 	@Override
 	public synchronized boolean isInit() {
-		return init;
+		return true;
 	}
 
 	@Override
 	public synchronized boolean restartService() {
-		init = true;
 		return true;
 	}
 
 	/**
-	 * Numbers are separated by commas. Returns false (and records nothing) when the service is not initialised,
-	 * the content is empty or a number is not made of digits (an optional leading '+').
+	 * Numbers are separated by commas. Returns false (and records nothing) when the content is empty or a number is
+	 * not made of digits (an optional leading '+').
 	 */
 	@Override
 	public synchronized boolean sendMessage(String cellphoneNumbers, String content) {
-		if (!init || cellphoneNumbers == null || content == null || content.isEmpty()) {
+		if (cellphoneNumbers == null || content == null || content.isEmpty()) {
 			return false;
 		}
 		String[] numbers = cellphoneNumbers.split(",");
@@ -76,9 +62,8 @@ public class RecordingSmsApi implements CsfSmsApi {
 				return false;
 			}
 		}
-		long now = System.currentTimeMillis();
 		for (String number : numbers) {
-			messages.add(new Message(number.trim(), content, now));
+			messages.add(new Message(number.trim(), content));
 			LOG.info("SMS stand-in, message to " + number.trim() + ": " + content);
 		}
 		return true;
@@ -87,11 +72,6 @@ public class RecordingSmsApi implements CsfSmsApi {
 	@Override
 	public synchronized void cleanMessage() throws Exception {
 		messages.clear();
-	}
-
-	/** All recorded messages, oldest first. */
-	public synchronized List<Message> getMessages() {
-		return new ArrayList<>(messages);
 	}
 
 	/** The latest message recorded for a number, or null. */
