@@ -10,12 +10,12 @@ import javax.net.ssl.SSLContext;
  */
 public class ConnectHttpsUtil {
 
-    /**
-     * HttpsURLConnection默认使用TLSv1.2，证书仍按JVM默认的信任库校验
-     */
-    public static void initHttpsUrlConnection() throws Exception {
-        SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-        sslContext.init(null, null, new SecureRandom());
-        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-    }
+	/**
+	 * HttpsURLConnection默认使用TLSv1.2，证书仍按JVM默认的信任库校验
+	 */
+	public static void initHttpsUrlConnection() throws Exception {
+		SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+		sslContext.init(null, null, new SecureRandom());
+		HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+	}
 }

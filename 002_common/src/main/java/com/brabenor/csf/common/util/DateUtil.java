@@ -8,17 +8,17 @@ import java.util.Date;
  */
 public class DateUtil {
 
-    /**
-     * 格式化为 yyyy-MM-dd HH:mm:ss
-     */
-    public static String format(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
-    }
+	/**
+	 * 格式化为 yyyy-MM-dd HH:mm:ss
+	 */
+	public static String format(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+	}
 
-    /**
-     * 格式化为 yyyy-MM-dd
-     */
-    public static String toymdString(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(date);
-    }
+	/**
+	 * 格式化为 yyyy-MM-dd
+	 */
+	public static String toymdString(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
+	}
 }

@@ -32,36 +32,36 @@ import org.springframework.web.filter.GenericFilterBean;
 @Component
 public class SecurityPermissionFilter extends GenericFilterBean {
 
-	/**
-	 * 作为Filter Bean它也会被注册到Servlet容器, 此标记使每个请求只判断一次(在安全过滤链内);
-	 * 安全过滤链忽略的地址没有认证信息, 不做判断。
-	 */
-	private static final String FILTER_APPLIED = SecurityPermissionFilter.class.getName() + ".APPLIED";
+    /**
+     * 作为Filter Bean它也会被注册到Servlet容器, 此标记使每个请求只判断一次(在安全过滤链内);
+     * 安全过滤链忽略的地址没有认证信息, 不做判断。
+     */
+    private static final String FILTER_APPLIED = SecurityPermissionFilter.class.getName() + ".APPLIED";
 
-	@Autowired
-	private SecurityMetadataSourceService securityMetadataSource;
+    @Autowired
+    private SecurityMetadataSourceService securityMetadataSource;
 
-	private final AccessDecisionManager accessDecisionManager;
+    private final AccessDecisionManager accessDecisionManager;
 
-	public SecurityPermissionFilter() {
-		RoleVoter roleVoter = new RoleVoter();
-		// 角色ID没有"ROLE_"前缀
-		roleVoter.setRolePrefix("");
-		this.accessDecisionManager = new AffirmativeBased(Collections.singletonList(roleVoter));
-	}
+    public SecurityPermissionFilter() {
+        RoleVoter roleVoter = new RoleVoter();
+        // 角色ID没有"ROLE_"前缀
+        roleVoter.setRolePrefix("");
+        this.accessDecisionManager = new AffirmativeBased(Collections.singletonList(roleVoter));
+    }
 
-	@Override
-	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
-			throws IOException, ServletException {
-		Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
-		if (request.getAttribute(FILTER_APPLIED) == null && authentication != null) {
-			request.setAttribute(FILTER_APPLIED, Boolean.TRUE);
-			FilterInvocation filterInvocation = new FilterInvocation(request, response, chain);
-			Collection<ConfigAttribute> attributes = securityMetadataSource.getAttributes(filterInvocation);
-			if (attributes != null && !attributes.isEmpty()) {
-				accessDecisionManager.decide(authentication, filterInvocation, attributes);
-			}
-		}
-		chain.doFilter(request, response);
-	}
+    @Override
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+            throws IOException, ServletException {
+        Authentication authentication = SecurityContextHolder.getContext().getAuthentication();
+        if (request.getAttribute(FILTER_APPLIED) == null && authentication != null) {
+            request.setAttribute(FILTER_APPLIED, Boolean.TRUE);
+            FilterInvocation filterInvocation = new FilterInvocation(request, response, chain);
+            Collection<ConfigAttribute> attributes = securityMetadataSource.getAttributes(filterInvocation);
+            if (attributes != null && !attributes.isEmpty()) {
+                accessDecisionManager.decide(authentication, filterInvocation, attributes);
+            }
+        }
+        chain.doFilter(request, response);
+    }
 }

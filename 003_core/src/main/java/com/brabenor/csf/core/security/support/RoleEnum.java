@@ -5,16 +5,16 @@ package com.brabenor.csf.core.security.support;
  */
 public enum RoleEnum {
 
-    /** 开发者, 非开发模式时访问开发者URL所需的角色 */
-    DEVELOPER("developer");
+	/** 开发者, 非开发模式时访问开发者URL所需的角色 */
+	DEVELOPER("developer");
 
-    private String name;
+	private String name;
 
-    RoleEnum(String name) {
-        this.name = name;
-    }
+	RoleEnum(String name) {
+		this.name = name;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 }
