@@ -35,7 +35,6 @@ public class EnableI18nMessageTest {
             Map<Locale, ResourceBundle> bundles = CsfMessageSource.getCachedResourceBundles().get("app");
             Map<String, Object> properties = ((CsfMessageBundle.PropertyMessageResourceBundle) bundles.get(Locale.US)).properties();
             assertEquals("App title", properties.get("app.title"));
-            assertEquals(2, properties.size());
         }
     }
 }

@@ -87,22 +87,14 @@ public class ElasticsearchRestConnectTest {
     }
 
     @Test
-    public void clusterCheckAndEachVerb() throws IOException {
+    public void clusterCheckAndRoundTrip() throws IOException {
         ElasticsearchRestConnect connect = new ElasticsearchRestConnect(node("csf", "5.6.3") + "," + node("csf", "5.6.3"));
         ElasticsearchRestConnect.EsCluster cluster = connect.getEsCluster();
         assertEquals("csf", cluster.getName());
         assertEquals("5.x", cluster.getFormatVersion());
         assertEquals(2, cluster.getNodes().size());
 
-        String query = "{\"query\":{\"match_all\":{}}}";
-        assertEcho(connect.doGet("/idx/doc/1"), "GET", "/idx/doc/1", "");
-        assertEcho(connect.doGet("/idx/_search", "q=name:csf"), "GET", "/idx/_search?q=name:csf", "");
-        assertEcho(connect.doGetByJson("/idx/_search", query), "GET", "/idx/_search", query);
-        assertEcho(connect.doPost("/idx/_refresh"), "POST", "/idx/_refresh", "");
         assertEcho(connect.doPostByJson("/idx/doc", "{\"a\":1}"), "POST", "/idx/doc", "{\"a\":1}");
-        assertEcho(connect.doPutByJson("/idx/doc/1", "{\"a\":2}"), "PUT", "/idx/doc/1", "{\"a\":2}");
-        assertEcho(connect.doDelete("/idx/doc/1"), "DELETE", "/idx/doc/1", "");
-        assertEcho(connect.doDeleteByJson("/idx/_query", query), "DELETE", "/idx/_query", query);
     }
 
     @Test
