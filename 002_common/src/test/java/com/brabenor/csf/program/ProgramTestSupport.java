@@ -86,10 +86,9 @@ public abstract class ProgramTestSupport {
 	}
 
 	protected MockHttpSession login(String userName, String password) throws Exception {
-		MvcResult result = mvc.perform(post("/login").with(csrf()).param("username", userName)
-				.param("password", password)).andReturn();
-		assertEquals("/", result.getResponse().getRedirectedUrl());
-		return (MockHttpSession) result.getRequest().getSession(false);
+		MockHttpSession session = new MockHttpSession();
+		assertEquals("/", loginRedirect(session, userName, password, null));
+		return session;
 	}
 
 	protected MockHttpSession admin() throws Exception {
