@@ -9,13 +9,13 @@ import com.brabenor.csf.utils.api.sms.CsfSmsApi;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
-import org.springframework.boot.context.event.ApplicationReadyEvent;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.context.event.EventListener;
 
 /**
- * 程序入口：启用CSF平台，启动完成后初始化基础数据（admin用户、角色、权限和系统菜单）
+ * 程序入口：启用CSF平台，容器刷新后、端口打开前初始化基础数据（admin用户、角色、权限和系统菜单）
  */
 @SpringBootApplication
 @EnableCsfModule
@@ -33,8 +33,8 @@ public class CsfApplication {
         return new RecordingSmsApi();
     }
 
-    @EventListener(ApplicationReadyEvent.class)
-    public void initData(ApplicationReadyEvent event) {
+    @EventListener(ContextRefreshedEvent.class)
+    public void initData(ContextRefreshedEvent event) {
         new CsfApiImpl().initData();
         // The menu caches and the URL permissions were loaded at startup, before the menus above
         // existed.
