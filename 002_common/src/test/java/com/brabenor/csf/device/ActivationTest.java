@@ -2,6 +2,7 @@ package com.brabenor.csf.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
@@ -14,12 +15,24 @@ import com.alibaba.fastjson.JSONObject;
 import com.brabenor.csf.activation.ActivationUtil;
 import com.brabenor.csf.activation.support.ActivationEnum;
 import com.brabenor.csf.activation.support.ActivationInfoBean;
+import com.brabenor.csf.activation.support.HttpClientUtils;
 import com.brabenor.csf.common.exception.CommonErrorCode;
 import com.brabenor.csf.common.exception.SimpleExceptionMessageSupport;
 import com.brabenor.csf.program.ProgramTestSupport;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -69,6 +82,36 @@ public class ActivationTest extends ProgramTestSupport {
 		page(session, "/activation/getQrCode").andExpect(status().isOk());
 		page(session, "/activation/activateSys")
 				.andExpect(jsonPath("$.authCode").value(ActivationInfoBean.NOT_INIT));
+	}
+
+	@Test
+	public void activationServerWithAnUntrustedCertificateIsRefused() throws Exception {
+		File store = new File(System.getProperty("java.io.tmpdir"), "untrusted-" + System.nanoTime() + ".p12");
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-dname",
+				"CN=127.0.0.1", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret").start()
+				.waitFor();
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keyStore.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(keyStore, "secret".toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(context));
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertNull(HttpClientUtils.getUtils().sendPost("https://127.0.0.1:" + server.getAddress().getPort() + "/"));
+		} finally {
+			server.stop(0);
+			store.delete();
+		}
 	}
 
 	@Test

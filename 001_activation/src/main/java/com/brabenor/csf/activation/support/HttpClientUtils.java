@@ -2,14 +2,13 @@ package com.brabenor.csf.activation.support;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateExpiredException;
-import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +16,8 @@ import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.http.HttpEntity;
@@ -187,7 +186,7 @@ public final class HttpClientUtils {
 		if (uri.startsWith("https")) {
 			try {
 				PublicSuffixMatcher publicSuffixMatcher = PublicSuffixMatcherLoader
-						.load(new URL(uri));
+						.getDefault();
 				DefaultHostnameVerifier hostnameVerifier = new DefaultHostnameVerifier(
 						publicSuffixMatcher);
 				client = HttpClients.custom()
@@ -234,7 +233,7 @@ public final class HttpClientUtils {
 	}
 
 	/**
-	 * 创建不校验服务端证书链和主机名的ssl客户端
+	 * 创建校验服务端证书链(系统信任库)和主机名的ssl客户端
 	 * 
 	 * @return CloseableHttpClient
 	 * @throws NoSuchAlgorithmException
@@ -245,24 +244,28 @@ public final class HttpClientUtils {
 			throws NoSuchAlgorithmException, NoSuchProviderException,
 			KeyManagementException {
 		SSLContext sslctx = SSLContext.getInstance("TLSV1.2", "SunJSSE");
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		try {
+			tmf.init((KeyStore) null);
+		} catch (KeyStoreException e) {
+			throw new KeyManagementException(e);
+		}
+		final X509TrustManager platformTm = (X509TrustManager) tmf.getTrustManagers()[0];
 
 		X509TrustManager x509tm = new X509TrustManager() {
 
 			@Override
-			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+			public X509Certificate[] getAcceptedIssuers() { return platformTm.getAcceptedIssuers(); }
 
 			@Override
 			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException { }
 
 			@Override
 			public void checkServerTrusted(X509Certificate chain[], String authType) throws CertificateException {
-				try {
-					for (X509Certificate x509Certificate : chain) {
-						x509Certificate.checkValidity();
-					}
-				} catch (CertificateExpiredException | CertificateNotYetValidException e) {
-
-				} catch (Exception e) { }
+				for (X509Certificate x509Certificate : chain) {
+					x509Certificate.checkValidity();
+				}
+				platformTm.checkServerTrusted(chain, authType);
 			}
 
 		};
@@ -270,13 +273,7 @@ public final class HttpClientUtils {
 
 		sslctx.init(null, new TrustManager[]{x509tm}, new SecureRandom());
 
-		HostnameVerifier hostnameVerifier = new HostnameVerifier() {
-
-			@Override
-			public boolean verify(String host, SSLSession session) {
-				return true;
-			}
-		};
+		HostnameVerifier hostnameVerifier = new DefaultHostnameVerifier();
 		SSLConnectionSocketFactory sslcsf = new SSLConnectionSocketFactory(
 				sslctx, hostnameVerifier);
 
