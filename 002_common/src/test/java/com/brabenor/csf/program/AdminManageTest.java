@@ -162,6 +162,9 @@ public class AdminManageTest extends ProgramTestSupport {
 			JSONObject answer = json(postJson(admin, "/bs/log/getPageList", query));
 			assertEquals(query, Integer.parseInt(filter[1]), answer.getIntValue("total"));
 		}
+		// a time bound without its time of day is refused, not taken as matching nothing
+		postJson(admin, "/bs/log/getPageList", "{\"stime\":\"" + hourAgo.substring(0, 10) + "\"}")
+				.andExpect(view().name("core/error"));
 		JSONObject entry = json(postJson(admin, "/bs/log/getPageList", "{\"userName\":\"amLog\"}")).getJSONArray("logList")
 				.getJSONObject(0);
 		assertEquals("i18n{log.operate.system.loginSuccess}", entry.getString("operateModule"));

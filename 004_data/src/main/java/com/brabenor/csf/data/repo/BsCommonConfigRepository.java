@@ -30,5 +30,5 @@ public interface BsCommonConfigRepository extends PagingAndSortingRepository<BsC
 
     void deleteByConfCodeIn(List<String> ids);
 
-    void updateConfigByCode(String id, String value);
+    void updateConfigByCode(String confValue, String confCode);
 }

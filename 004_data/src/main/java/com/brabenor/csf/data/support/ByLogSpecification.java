@@ -63,10 +63,10 @@ public class ByLogSpecification implements Specification<BsCommonLog> {
 			try {
 				startDate = sdf.parse(stime);
 			} catch (ParseException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("stime must be yyyy-MM-dd HH:mm:ss: " + stime, e);
 			}
 
-			// Both time bounds are inclusive and must be in "yyyy-MM-dd HH:mm:ss" form.
+			// Both time bounds are inclusive and must be in "yyyy-MM-dd HH:mm:ss" form; another form throws.
 			predicates.add(cb.greaterThanOrEqualTo(root.get("logTime"), startDate));
 		}
 
@@ -78,7 +78,7 @@ public class ByLogSpecification implements Specification<BsCommonLog> {
 			try {
 				endDate = sdf.parse(etime);
 			} catch (ParseException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException("etime must be yyyy-MM-dd HH:mm:ss: " + etime, e);
 			}
 
 			predicates.add(cb.lessThanOrEqualTo(root.get("logTime"), endDate));
