@@ -3,11 +3,13 @@ package com.brabenor.csf.program;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.brabenor.csf.core.security.filter.SecurityHeaderFilter;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -24,8 +26,9 @@ public class IndexTest extends ProgramTestSupport {
 		addUser(admin, "ixUser", "roleId", "ixLogs");
 		MockHttpSession user = login("ixUser", PASSWORD);
 
-		// the configured /bs/systemInfo is not among this user's menus
-		page(user, "/").andExpect(view().name("core/csf_index")).andExpect(model().attribute("initUrl", "/bs/log"));
+		// the configured /bs/systemInfo is not among this user's menus; a page gets the full security headers
+		page(user, "/").andExpect(view().name("core/csf_index")).andExpect(model().attribute("initUrl", "/bs/log"))
+				.andExpect(header().string("Strict-Transport-Security", SecurityHeaderFilter.STRICT_TRANSPORT_SECURITY));
 
 		JSONObject data = json(page(user, "/indexData"));
 		JSONArray menus = data.getJSONObject("menuInfo").getJSONArray("menuList");

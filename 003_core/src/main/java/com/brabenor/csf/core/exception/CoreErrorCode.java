@@ -31,7 +31,7 @@ public enum CoreErrorCode implements ResCode {
     SEND_SMS_FAILED("101051"),
     SEND_SMS_EXCEED_MAX("101052"),
     // 发邮件失败
-    SEND_EMAIL_FAILED("101020"),
+    SEND_EMAIL_FAILED("101053"),
 
     ILLEGAL_ARGUMENT("102001"),
     ERR_CONNECTION("102002"),

@@ -21,14 +21,10 @@ public class ErrorMessageUtils {
      */
     public static String getErrorMessage(String errCode, String[] params) {
     	// Message templates come from the ExceptionMessage bean, so an implementation must be
-    	// registered in the Spring context.
+    	// registered in the Spring context; without one this throws IllegalStateException.
     	ExceptionMessage exceptionMessage = SpringContext.getBean(ExceptionMessage.class);
     	if (ObjectUtils.isEmpty(exceptionMessage)) {
-    		try {
-				throw new Exception("CSF: Please configure the implementation of the ExceptionMessage interface and set up the implementation class managed by SpringIOC.");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+    		throw new IllegalStateException("CSF: Please configure the implementation of the ExceptionMessage interface and set up the implementation class managed by SpringIOC.");
     	}
         String errMsg = exceptionMessage.getMessage(errCode);
 

@@ -43,7 +43,7 @@ public class SecurityMetadataSourceService implements FilterInvocationSecurityMe
 
 	private static final String PERMIT_ALL_ACTION = "all";
 
-	private static Map<String, Collection<ConfigAttribute>> resourceMap = null;
+	private static volatile Map<String, Collection<ConfigAttribute>> resourceMap = null;
 
 	@Autowired
 	private AuthenticationDaoService authenticationDaoService;
@@ -57,7 +57,8 @@ public class SecurityMetadataSourceService implements FilterInvocationSecurityMe
 		Map<String, BsCommonMenu> menuMap = authenticationDaoService.getAllMenuMap();
 		// 获取所有角色类
 		List<String> roleIds = authenticationDaoService.getAllRoleIds();
-		resourceMap = new TreeMap<>();
+		// The map is filled aside and then swapped in whole, so readers never see it half-filled.
+		Map<String, Collection<ConfigAttribute>> loadedMap = new TreeMap<>();
 		roleIds.stream().forEach(auth -> {
 			SecurityConfig config = new SecurityConfig(auth);
 			// 根据角色id查询分配的权限
@@ -93,19 +94,20 @@ public class SecurityMetadataSourceService implements FilterInvocationSecurityMe
 			
 			for (String menuUrl : menuUrls) {
 				// 判断资源文件和角色是否对应，已经存在的话，就把角色累加上去；如果不存在，则新建一项
-				if (resourceMap.containsKey(menuUrl)) {
-					Collection<ConfigAttribute> value = resourceMap.get(menuUrl);
+				if (loadedMap.containsKey(menuUrl)) {
+					Collection<ConfigAttribute> value = loadedMap.get(menuUrl);
 					if (!value.contains(config)) {
 						value.add(config);
-						resourceMap.put(menuUrl, value);
+						loadedMap.put(menuUrl, value);
 					}
 				} else {
 					Collection<ConfigAttribute> atts = new ArrayList<ConfigAttribute>();
 					atts.add(config);
-					resourceMap.put(menuUrl, atts);
+					loadedMap.put(menuUrl, atts);
 				}
 			}
 		});
+		resourceMap = loadedMap;
 		logger.debug("======= loadResourceDefine Success =======");
 	}
 
@@ -133,12 +135,13 @@ public class SecurityMetadataSourceService implements FilterInvocationSecurityMe
 		if (resourceMap == null || resourceMap.isEmpty()) {
 			loadResourceDefine();
 		}
-		Iterator<String> ite = resourceMap.keySet().iterator();
+		Map<String, Collection<ConfigAttribute>> currentMap = resourceMap;
+		Iterator<String> ite = currentMap.keySet().iterator();
 		while (ite.hasNext()) {
 			String resUrl = ite.next();
 			RequestMatcher requestMatcher = new AntPathRequestMatcher(resUrl);
 			if (requestMatcher.matches(filterInvocation.getHttpRequest())) {
-				return resourceMap.get(resUrl);
+				return currentMap.get(resUrl);
 			}
 		}
 		return null;

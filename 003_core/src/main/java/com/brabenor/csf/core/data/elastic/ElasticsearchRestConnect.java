@@ -13,7 +13,7 @@ import org.springframework.util.StringUtils;
 public class ElasticsearchRestConnect {
     private static final Logger logger = LoggerFactory.getLogger(ElasticsearchRestConnect.class);
 
-    private String   esUrl;
+    private volatile String esUrl;
     private String[] esUrlBak;
 
     private EsCluster esCluster;
@@ -61,33 +61,41 @@ public class ElasticsearchRestConnect {
         // The monitor thread starts only when there is more than one URL, and it checks every 5
         // minutes (300000 ms).
         if (esUrlBak.length > 1) {
-            new Thread(new Runnable() {
+            Thread monitor = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
                         monitorEsUrl();
                         try {
-                            // An interrupt is logged and the loop keeps running.
+                            // An interrupt is logged and ends the monitor.
                             Thread.sleep(5 * 60 * 1000);
                         } catch (InterruptedException e) {
                             logger.error(e.getMessage());
+                            return;
                         }
                     }
                 }
-            }).start();
+            });
+            // A daemon thread, so it does not keep the JVM from shutting down.
+            monitor.setDaemon(true);
+            monitor.start();
         }
     }
 
     private void monitorEsUrl() {
-        // Each check starts again from the first URL, so it is used again as soon as it answers.
-        esUrl = esUrlBak[0];
-        if (!isEsUrlAllowedAccess()) {
-          logger.error("路径为" + esUrl + "的节点宕机");
-            // If no URL answers, esUrl is left at the last URL tried.
+        // Each check starts again from the first URL, so it is used again as soon as it answers. A
+        // URL becomes the active one only after it answered, so requests never go to an unchecked node.
+        String checkUrl = esUrlBak[0];
+        if (isEsUrlAllowedAccess(checkUrl)) {
+            esUrl = checkUrl;
+        } else {
+          logger.error("路径为" + checkUrl + "的节点宕机");
+            // If no URL answers, esUrl keeps the URL it had.
             for (String url : esUrlBak) {
-                if (!url.equals(esUrl)) {
-                    esUrl = url;
-                    if (isEsUrlAllowedAccess()) {
+                if (!url.equals(checkUrl)) {
+                    checkUrl = url;
+                    if (isEsUrlAllowedAccess(checkUrl)) {
+                        esUrl = checkUrl;
                       logger.info("将es访问路径切换到" + esUrl + "节点");
                         return;
                     }
@@ -99,12 +107,12 @@ public class ElasticsearchRestConnect {
     /**
      * Any completed GET counts as reachable; only an IOException marks the node as down.
      */
-    private boolean isEsUrlAllowedAccess() {
+    private boolean isEsUrlAllowedAccess(String url) {
         try {
-            RestfulUtil.doGet(esUrl);
+            RestfulUtil.doGet(url);
             return true;
         } catch (IOException e) {
-          logger.error("访问" + esUrl + "错误：", e);
+          logger.error("访问" + url + "错误：", e);
         }
         return false;
     }

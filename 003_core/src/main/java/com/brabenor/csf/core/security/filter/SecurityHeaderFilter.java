@@ -98,17 +98,17 @@ public class SecurityHeaderFilter implements Filter {
         }
 
 
-        // Each pattern in RESOURCES_PATH is checked on its own. A request under one of them gets
-        // the full header set from that pass and only CSP from the other pass. Any other request
-        // gets only Content-Security-Policy. The containsHeader guards stop the repeated passes
-        // from adding CSP twice.
+        // A request under any pattern of RESOURCES_PATH gets only Content-Security-Policy. Any
+        // other request gets the full header set.
+        boolean ignored = false;
         for (String ignorePath : RESOURCES_PATH) {
             RequestMatcher requestMatcher = new AntPathRequestMatcher(ignorePath);
-            if (requestMatcher.matches(req)) {
-                addResHeaderSecurity(res);
-            } else {
-                addResHeaderContentSecurityPolicy(res);
-            }
+            ignored = ignored || requestMatcher.matches(req);
+        }
+        if (ignored) {
+            addResHeaderContentSecurityPolicy(res);
+        } else {
+            addResHeaderSecurity(res);
         }
 
         // Headers are set before the chain runs, so they are in place before downstream code can
@@ -131,14 +131,12 @@ public class SecurityHeaderFilter implements Filter {
      * @param res
      */
     private void addResHeaderSecurity(HttpServletResponse res) {
-        // CSP is added first here too, so matched paths get it as well as the cache and transport
-        // headers.
+        // CSP is added first here too, so pages get it as well as the cache and transport headers.
         addResHeaderContentSecurityPolicy(res);
 
         String cacheControlKey = "Cache-Control";
         String pragmaKey = "Pragma";
-        // Each header is added only if absent. This keeps a value already set upstream and stops
-        // duplicates when this method runs more than once for a request.
+        // Each header is added only if absent. This keeps a value already set upstream.
         if (!res.containsHeader(cacheControlKey)) {
             res.addHeader(cacheControlKey, CACHE_CONTROL);
         }

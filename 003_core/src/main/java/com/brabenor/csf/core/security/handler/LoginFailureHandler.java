@@ -78,7 +78,7 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler i
      * @throws javax.servlet.ServletException if any.
      */
     @Override
-    public void onAuthenticationFailure(HttpServletRequest request, HttpServletResponse response,
+    public synchronized void onAuthenticationFailure(HttpServletRequest request, HttpServletResponse response,
                                         AuthenticationException exception) throws IOException, ServletException {
         // Get user name
         Map<String, Object> prm = CsfBaseController.getClientMap(request);
@@ -90,8 +90,9 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler i
         // Appending "?" lets the later "&code=..." form a query string, e.g. "/login" becomes
         // "/login?" and then "/login?&code=lock".
         failureUrl = failureUrl.contains("?") ? failureUrl : failureUrl + "?";
-        // The default failure URL is a field of this handler. It is reset at the start of every
-        // failure so a code from an earlier failure is not reused.
+        // The default failure URL is a field of this handler, so failures are handled one at a
+        // time. It is reset at the start of every failure so a code from an earlier failure is not
+        // reused.
         setDefaultFailureUrl(failureUrl);
 
         // Get login limits from config
