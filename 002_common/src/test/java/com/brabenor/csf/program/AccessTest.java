@@ -83,11 +83,11 @@ public class AccessTest extends ProgramTestSupport {
 	@Test
 	public void sessionLimitAndRepeatLoginKickOut() throws Exception {
 		MockHttpSession admin = admin();
-		addUser(admin, "acKick");
+		addUser(admin, "ac_kick");
 		setConfig("maximum_login_sessions", String.valueOf(authenticationDaoService.getOnlineSessionNum() + 1));
 		try {
-			assertEquals("/", new Browser(port).login("acKick", PASSWORD));
-			assertEquals("/login?error&code=exceedMaximumSessions", new Browser(port).login("acKick", PASSWORD));
+			assertEquals("/", new Browser(port).login("ac_kick", PASSWORD));
+			assertEquals("/login?error&code=exceedMaximumSessions", new Browser(port).login("ac_kick", PASSWORD));
 		} finally {
 			setConfig("maximum_login_sessions", "0");
 		}
@@ -95,10 +95,10 @@ public class AccessTest extends ProgramTestSupport {
 		setConfig("allow_user_repeat_login", "0");
 		try {
 			Browser first = new Browser(port);
-			first.login("acKick", PASSWORD);
+			first.login("ac_kick", PASSWORD);
 			assertEquals(200, first.get("/bs/home").status);
 			Browser second = new Browser(port);
-			second.login("acKick", PASSWORD);
+			second.login("ac_kick", PASSWORD);
 			assertEquals("/login", first.get("/bs/home").location);
 			assertEquals(200, second.get("/bs/home").status);
 		} finally {

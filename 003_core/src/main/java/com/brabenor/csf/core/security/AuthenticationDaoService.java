@@ -328,10 +328,10 @@ public class AuthenticationDaoService extends CsfBaseServiceImpl {
         List<Object> principals = sessionRegistry.getAllPrincipals();
         if(principals != null){
             for (Object principal : principals) {
-                // The principal's string form is expected as user_ip. Only the text before the
-                // first underscore is compared with the username.
-                String[] userAndIp = principal.toString().split("_");
-                if(userAndIp[0].equals(username)){
+                // The principal's string form is expected as user_ip. The text before the last
+                // underscore is compared with the username, as a user name may hold one.
+                String userAndIp = principal.toString();
+                if(userAndIp.substring(0, userAndIp.lastIndexOf("_")).equals(username)){
                     List<SessionInformation> tempList = this.sessionRegistry.getAllSessions(principal, false);
                     result.addAll(tempList);
                 }
