@@ -40,7 +40,7 @@ public interface ConfigService {
      */
     Map<String, BsCommonConfig> getAllConfigMap();
 
-    void edit(String id, String configValue);
+    void edit(String configValue, String configCode);
 
     /**
      * 保存系统参数

@@ -11,6 +11,7 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @description: 系统配置
@@ -40,10 +41,11 @@ public interface JpaCommonConfigRepository extends BsCommonConfigRepository {
     void deleteByConfCodeIn(List<String> codeList);
 
 
-    // JPQL bulk update on entity fields, so it needs @Modifying. It skips the persistence context,
-    // so BsCommonConfig instances already loaded keep the old confValue.
+    // JPQL bulk update on entity fields, so it needs @Modifying and a transaction. It skips the
+    // persistence context, so BsCommonConfig instances already loaded keep the old confValue.
     @Override
     @Modifying
+    @Transactional
     @Query(value = "update BsCommonConfig set confValue=?1 where confCode = ?2")
     void updateConfigByCode(String confValue,String confCode);
 }
