@@ -11,6 +11,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brabenor.csf.data.entity.BsCommonUser;
 import com.brabenor.csf.data.repo.BsCommonUserRoleRepository;
@@ -53,7 +54,8 @@ public class UserManageTest extends ProgramTestSupport {
 		assertEquals(0, json(postJson(admin, "/bs/user/getPageList", "{\"userName\":\"umA\",\"status\":\"disable\"}"))
 				.getIntValue("total"));
 		assertTrue(found.getJSONObject("userOnlineMap").containsKey("admin"));
-		assertTrue(json(page(admin, "/bs/user/findAll")).getJSONArray("data").size() >= 2);
+		JSONArray all = json(page(admin, "/bs/user/findAll")).getJSONArray("data");
+		assertTrue(all.size() >= 2 && all.stream().allMatch(item -> "".equals(((JSONObject) item).getString("password"))));
 	}
 
 	@Test
@@ -74,6 +76,7 @@ public class UserManageTest extends ProgramTestSupport {
 				.andExpect(status().isOk());
 		JSONObject info = json(page(self, "/bs/user/find/" + id));
 		assertEquals("Eve", info.getString("alias"));
+		assertEquals("", info.getString("password"));
 		assertEquals("umE", info.getString("modifyUser"));
 		assertEquals("13900000014", json(page(self, "/indexData")).getJSONObject("userInfo").getString("phone"));
 

@@ -64,7 +64,10 @@ public class UserController extends CsfBaseController {
     @ResponseBody
     public String findAll() {
         JSONObject result = new JSONObject();
-        result.put("data", userService.findAll());
+        Iterable<BsCommonUser> users = userService.findAll();
+        // The passwords are blanked before the list is serialized.
+        users.forEach(user -> user.setPassword(""));
+        result.put("data", users);
         return setData(result);
     }
 
@@ -162,6 +165,10 @@ public class UserController extends CsfBaseController {
     @ResponseBody
     public String getUser(@PathVariable("id") String id) {
         BsCommonUser user = userService.getUserById(id);
+        // As in getUserInfo, the password is blanked before the entity is serialized.
+        if (user != null) {
+            user.setPassword("");
+        }
         return setData(user);
     }
 
