@@ -11,7 +11,8 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
 /**
- * csf.common.reset-admin / reset-users at start: the admin password comes back and other users go.
+ * csf.common.reset-admin / reset-users at start: the admin password comes back and other users go, also when no user
+ * is named admin any more.
  */
 public class ResetAdminLaunchTest {
 
@@ -31,10 +32,16 @@ public class ResetAdminLaunchTest {
 			users.save(other);
 			assertEquals("/login?error", new Browser(Launch.port(program)).login("admin", "csf@123"));
 		}
-		try (ConfigurableApplicationContext program = Launch.start(DB, "--csf.common.reset-admin=true",
-				"--csf.common.reset-users=true")) {
-			assertEquals("/", new Browser(Launch.port(program)).login("admin", "csf@123"));
-			assertNull(program.getBean(BsCommonUserRepository.class).findByUserName("other"));
+		for (String gone : new String[] {"other", "renamed"}) {
+			try (ConfigurableApplicationContext program = Launch.start(DB, "--csf.common.reset-admin=true",
+					"--csf.common.reset-users=true")) {
+				assertEquals("/", new Browser(Launch.port(program)).login("admin", "csf@123"));
+				BsCommonUserRepository users = program.getBean(BsCommonUserRepository.class);
+				assertNull(users.findByUserName(gone));
+				BsCommonUser admin = users.findByUserName("admin");
+				admin.setUserName("renamed");
+				users.save(admin);
+			}
 		}
 	}
 }

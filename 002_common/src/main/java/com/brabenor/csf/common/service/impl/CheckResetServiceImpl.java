@@ -181,11 +181,11 @@ public class CheckResetServiceImpl extends CsfBaseDataInitImpl {
     }
 
     private void resetRole() {
-        // Every role except defRoleId, and every user-role link except the admin's, is deleted.
-        // The links go first.
+        // Every role except defRoleId, and every user-role link except the admin's (all of them
+        // when there is no admin), is deleted. The links go first.
         List<BsCommonRole> roleLst = ((List<BsCommonRole>) roleRepository.findAll()).stream().filter(r -> !defRoleId.equals(r.getId())).collect(Collectors.toList());
         BsCommonUser admin = userRepository.findByUserName(defUserName);
-        List<BsCommonUserRole> urLst = ((List<BsCommonUserRole>) userRoleRepository.findAll()).stream().filter(u ->  !admin.getId().equals(u.getUserId())).collect(Collectors.toList());
+        List<BsCommonUserRole> urLst = ((List<BsCommonUserRole>) userRoleRepository.findAll()).stream().filter(u -> admin == null || !admin.getId().equals(u.getUserId())).collect(Collectors.toList());
         userRoleRepository.delete(urLst);
         roleRepository.delete(roleLst);
     }
