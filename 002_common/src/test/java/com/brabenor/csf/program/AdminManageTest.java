@@ -136,6 +136,10 @@ public class AdminManageTest extends ProgramTestSupport {
 		postJson(developer, "/bs/menu/edit", edited).andExpect(status().isOk());
 		assertEquals(1, menuOperationRepository.findByMenuId(first).size());
 		assertEquals("add", permissionMenuRepository.findByMenuId(first).get(0).getAction());
+		// a menu sent without an operation list is saved with none
+		postJson(developer, "/bs/menu/edit", "{\"id\":\"" + second + "\",\"pid\":\"" + parent
+				+ "\",\"menuCode\":\"amTwo\",\"menuName\":\"二改\",\"status\":\"enable\"}").andExpect(status().isOk());
+		assertEquals("二改", menuRepository.findOne(second).getMenuName());
 
 		form(delete("/bs/menu/delete"), developer, "menuIds", parent + "," + first + "," + second).andExpect(status().isOk());
 		assertNull(menuRepository.findOne(first));

@@ -98,7 +98,8 @@ public class MenuServiceImpl extends CsfBaseServiceImpl implements MenuService {
         menuRepository.save(menu);
         //更新数据库菜单操作
         menuOperationRepository.deleteByMenuId(menu.getId());
-        List<BsCommonMenuOperation> operationList = menu.getOperation();
+        // A menu sent without an operation list has no operations, as in addMenu.
+        List<BsCommonMenuOperation> operationList = menu.getOperation() != null ? menu.getOperation() : new ArrayList<>();
         List<BsCommonMenuOperation> operations = new ArrayList<>();
         // Operations are replaced as a whole: all rows are deleted and the list is re-inserted
         // with fresh ids. Repeated operation codes keep only the first.
