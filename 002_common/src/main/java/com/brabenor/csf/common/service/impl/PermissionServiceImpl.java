@@ -279,13 +279,14 @@ public class PermissionServiceImpl extends CsfBaseServiceImpl implements Permiss
                 Set<String> permissionIds = rolePermissions.parallelStream().map(BsCommonRolePermission::getPermissionId).collect(Collectors.toSet());
                 List<BsCommonPermission> leftList;
                 // A role with no permissions falls back to the plain status query instead of
-                // passing an empty set to the NOT IN query.
+                // passing an empty set to the NOT IN query, and gets an empty right list without
+                // an IN query.
                 if (permissionIds.size() == 0) {
                     leftList = permissionRepository.findByStatus(status);
                 } else {
                     leftList = permissionRepository.findByStatusAndIdNotIn(status, permissionIds);
                 }
-                List<BsCommonPermission> rightList = permissionRepository.findByStatusAndIdIn(status, permissionIds);
+                List<BsCommonPermission> rightList = permissionIds.size() == 0 ? new ArrayList<>() : permissionRepository.findByStatusAndIdIn(status, permissionIds);
                 result.put("leftList", leftList);
                 result.put("rightList", rightList);
             }
