@@ -108,9 +108,9 @@ public class ConfigServiceImpl extends CsfBaseServiceImpl
 
 	@Override
 	public void edit(String configValue, String configCode) {
-		// Updates the database only. The caches keep the old value until the next save() or a
-		// restart.
+		// Updates the database, then reloads the caches as save() does.
 		configRepository.updateConfigByCode(configValue, configCode);
+		reloadCache();
 	}
 
 	@Override
