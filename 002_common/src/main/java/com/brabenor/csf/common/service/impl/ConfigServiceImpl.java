@@ -48,12 +48,12 @@ public class ConfigServiceImpl extends CsfBaseServiceImpl
 	/**
 	 * 缓存的所有配置信息
 	 */
-	private static final List<BsCommonConfig> ALL_LIST_CONFIG_CACHE = new ArrayList<>();
+	private static volatile List<BsCommonConfig> ALL_LIST_CONFIG_CACHE = new ArrayList<>();
 
 	/**
 	 * 缓存的所有Map信息
 	 */
-	private static final Map<String, BsCommonConfig> ALL_MAP_CONFIG_CACHE = new ConcurrentHashMap<>();
+	private static volatile Map<String, BsCommonConfig> ALL_MAP_CONFIG_CACHE = new ConcurrentHashMap<>();
 
 	/**
 	 * 密码规则key
@@ -92,7 +92,8 @@ public class ConfigServiceImpl extends CsfBaseServiceImpl
 	 */
 	@Override
 	public Iterable<BsCommonConfig> getAllConfigs() {
-		// Returns the live cached list, so its contents change whenever the cache reloads.
+		// Returns the cached list. A reload swaps in a new list, so a list already returned keeps
+		// its contents.
 		return ALL_LIST_CONFIG_CACHE;
 	}
 
@@ -256,16 +257,20 @@ public class ConfigServiceImpl extends CsfBaseServiceImpl
 	}
 
 	private void reloadCache() {
-		ALL_LIST_CONFIG_CACHE.clear();
-		ALL_MAP_CONFIG_CACHE.clear();
+		// The new caches are filled aside and then swapped in, so readers never see them empty or
+		// half filled.
+		List<BsCommonConfig> listCache = new ArrayList<>();
+		Map<String, BsCommonConfig> mapCache = new ConcurrentHashMap<>();
 
 		List<BsCommonConfig> configs = configRepository.findAll();
 		if (configs != null) {
 			configs.forEach(config -> {
-				ALL_LIST_CONFIG_CACHE.add(config);
-				ALL_MAP_CONFIG_CACHE.put(config.getConfCode(), config);
+				listCache.add(config);
+				mapCache.put(config.getConfCode(), config);
 			});
 		}
+		ALL_LIST_CONFIG_CACHE = listCache;
+		ALL_MAP_CONFIG_CACHE = mapCache;
 	}
 
 	private void initConfig() {
