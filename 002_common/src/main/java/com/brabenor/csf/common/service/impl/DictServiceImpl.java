@@ -34,7 +34,7 @@ public class DictServiceImpl extends CsfBaseServiceImpl implements DictService, 
     /**
      * 缓存的所有Map信息
      */
-    private static final Map<String, List<BsCommonDict>> ALL_MAP_DICT_CACHE = new ConcurrentHashMap<>();
+    private static volatile Map<String, List<BsCommonDict>> ALL_MAP_DICT_CACHE = new ConcurrentHashMap<>();
 
     @Autowired
     private BsCommonDictRepository dictRepository;
@@ -93,7 +93,7 @@ public class DictServiceImpl extends CsfBaseServiceImpl implements DictService, 
 
     @Override
     public Map<String, List<BsCommonDict>> getAllDictMap() {
-        // Returns the live cache map, not a copy.
+        // Returns the current cache map, not a copy. A reload swaps in a new map.
         return ALL_MAP_DICT_CACHE;
     }
 
@@ -110,16 +110,18 @@ public class DictServiceImpl extends CsfBaseServiceImpl implements DictService, 
     }
 
     /**
-     * The map is cleared before refilling, so readers can briefly see it empty or partly filled.
+     * A new map is filled aside and then swapped in, so readers see the old map or the new one,
+     * never an empty or partly filled one.
      */
     private void reloadCache() {
-        ALL_MAP_DICT_CACHE.clear();
+        Map<String, List<BsCommonDict>> cache = new ConcurrentHashMap<>();
         List<BsCommonDict> list = getAllDicts();
         for (BsCommonDict dict : list) {
             // One list per classType, in the order findAll returns the rows.
-            List<BsCommonDict> classTypeList = ALL_MAP_DICT_CACHE.computeIfAbsent(dict.getClassType(), k -> new ArrayList<>());
+            List<BsCommonDict> classTypeList = cache.computeIfAbsent(dict.getClassType(), k -> new ArrayList<>());
             classTypeList.add(dict);
         }
+        ALL_MAP_DICT_CACHE = cache;
     }
 
     @Override

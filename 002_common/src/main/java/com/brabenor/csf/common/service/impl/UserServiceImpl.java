@@ -50,10 +50,10 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 
 	/**
 	 * In-memory copy of all users. It is refilled at startup and after addUser, editUser,
-	 * addUserAndSetRole and deleteUserByIds, and only by those. CopyOnWriteArrayList lets readers
-	 * iterate while a reload clears and refills it.
+	 * addUserAndSetRole and deleteUserByIds, and only by those. A reload fills a new list and swaps
+	 * it in, so readers iterate either the old list or the new one.
 	 */
-	private static final List<BsCommonUser> ALL_USERS_LIST = new CopyOnWriteArrayList<>();
+	private static volatile List<BsCommonUser> ALL_USERS_LIST = new CopyOnWriteArrayList<>();
 
 
 	@Autowired
@@ -390,11 +390,13 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 	}
 
 	private void reloadAllUsers() {
-		// The query runs before the clear, so the cache is empty only between clear and refill.
+		// The new list is filled aside and then swapped in, so the cache is never empty or half
+		// filled, and concurrent reloads do not add the users twice.
 		Iterable<BsCommonUser> users = userRepository.findAll();
-		ALL_USERS_LIST.clear();
+		List<BsCommonUser> usersList = new ArrayList<>();
 		if (users != null)
-			users.forEach(item -> ALL_USERS_LIST.add(item));
+			users.forEach(item -> usersList.add(item));
+		ALL_USERS_LIST = usersList;
 	}
 
 	@Override
