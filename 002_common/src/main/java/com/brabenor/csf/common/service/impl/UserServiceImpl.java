@@ -426,12 +426,13 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 				List<SessionInformation> sessionInfomations = sessionRegistry.getAllSessions(principal, false);
 				if (sessionInfomations != null) {
 					for (SessionInformation info : sessionInfomations) {
-						// Principals are the "username_ip" strings set at login. For example,
-						// "u1_ip1" yields username "u1" and ip "ip1". The result maps each
-						// username to {ip: number of sessions}.
-						String[] userAndIp = info.getPrincipal().toString().split("_");
-						String username = userAndIp[0];
-						String ip = userAndIp[1];
+						// Principals are the "username_ip" strings set at login, split at the
+						// last underscore, as a user name may hold one. For example, "u_1_ip1"
+						// yields username "u_1" and ip "ip1". The result maps each username to
+						// {ip: number of sessions}.
+						String userAndIp = info.getPrincipal().toString();
+						String username = userAndIp.substring(0, userAndIp.lastIndexOf("_"));
+						String ip = userAndIp.substring(userAndIp.lastIndexOf("_") + 1);
 						JSONObject ips = result.getJSONObject(username);
 						if (ips == null) {
 							ips = new JSONObject();
@@ -458,8 +459,8 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		if (StringUtils.isEmpty(principal)) {
 			return null;
 		}
-		// Same "username_ip" layout: element 1 is the ip part.
-		return principal.split("_")[1];
+		// Same "username_ip" layout: the ip is the part after the last underscore.
+		return principal.substring(principal.lastIndexOf("_") + 1);
 	}
 	
 	@Override
