@@ -50,10 +50,10 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 
 	/**
 	 * In-memory copy of all users. It is refilled at startup and after addUser, editUser,
-	 * addUserAndSetRole and deleteUserByIds, and only by those. CopyOnWriteArrayList lets readers
-	 * iterate while a reload clears and refills it.
+	 * addUserAndSetRole and deleteUserByIds, and only by those. A reload fills a new list and swaps
+	 * it in, so readers iterate either the old list or the new one.
 	 */
-	private static final List<BsCommonUser> ALL_USERS_LIST = new CopyOnWriteArrayList<>();
+	private static volatile List<BsCommonUser> ALL_USERS_LIST = new CopyOnWriteArrayList<>();
 
 
 	@Autowired
@@ -390,11 +390,13 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 	}
 
 	private void reloadAllUsers() {
-		// The query runs before the clear, so the cache is empty only between clear and refill.
+		// The new list is filled aside and then swapped in, so the cache is never empty or half
+		// filled, and concurrent reloads do not add the users twice.
 		Iterable<BsCommonUser> users = userRepository.findAll();
-		ALL_USERS_LIST.clear();
+		List<BsCommonUser> usersList = new ArrayList<>();
 		if (users != null)
-			users.forEach(item -> ALL_USERS_LIST.add(item));
+			users.forEach(item -> usersList.add(item));
+		ALL_USERS_LIST = usersList;
 	}
 
 	@Override
@@ -424,12 +426,13 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 				List<SessionInformation> sessionInfomations = sessionRegistry.getAllSessions(principal, false);
 				if (sessionInfomations != null) {
 					for (SessionInformation info : sessionInfomations) {
-						// Principals are the "username_ip" strings set at login. For example,
-						// "u1_ip1" yields username "u1" and ip "ip1". The result maps each
-						// username to {ip: number of sessions}.
-						String[] userAndIp = info.getPrincipal().toString().split("_");
-						String username = userAndIp[0];
-						String ip = userAndIp[1];
+						// Principals are the "username_ip" strings set at login, split at the
+						// last underscore, as a user name may hold one. For example, "u_1_ip1"
+						// yields username "u_1" and ip "ip1". The result maps each username to
+						// {ip: number of sessions}.
+						String userAndIp = info.getPrincipal().toString();
+						String username = userAndIp.substring(0, userAndIp.lastIndexOf("_"));
+						String ip = userAndIp.substring(userAndIp.lastIndexOf("_") + 1);
 						JSONObject ips = result.getJSONObject(username);
 						if (ips == null) {
 							ips = new JSONObject();
@@ -456,8 +459,8 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		if (StringUtils.isEmpty(principal)) {
 			return null;
 		}
-		// Same "username_ip" layout: element 1 is the ip part.
-		return principal.split("_")[1];
+		// Same "username_ip" layout: the ip is the part after the last underscore.
+		return principal.substring(principal.lastIndexOf("_") + 1);
 	}
 	
 	@Override
