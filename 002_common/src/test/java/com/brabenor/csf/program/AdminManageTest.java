@@ -191,6 +191,9 @@ public class AdminManageTest extends ProgramTestSupport {
 		JSONObject passwordConfig = json(page(admin, "/bs/config/pswConfig"));
 		assertEquals("8", passwordConfig.getString("limit"));
 		assertTrue(passwordConfig.getJSONObject("rule").containsKey("number"));
+		// the service's edit by code is seen at once as well
+		configService.edit("7", "password_check_limit");
+		assertEquals("7", json(page(admin, "/bs/config/pswConfig")).getString("limit"));
 		setConfig("password_check_limit", "6");
 
 		JSONObject ipConf = json(form(post("/bs/config/getLoginIpConf"), admin)).getJSONObject("data");
