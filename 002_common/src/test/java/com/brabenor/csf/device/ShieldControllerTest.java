@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brabenor.csf.common.support.so.ShieldSoImpl;
 import com.brabenor.csf.program.ProgramTestSupport;
 
 import org.junit.Before;
@@ -53,6 +54,8 @@ public class ShieldControllerTest extends ProgramTestSupport {
 		assertFalse(info.getString("version").isEmpty());
 		// a time that is no number is the interface error
 		fails("/bs/shield/setActivateTimeout", "{\"time\":\"10s\"}", "211001");
+		// and leaves no connection open: the stand-in answers -1 then
+		assertEquals(-1, ShieldSoImpl.getStatus().intValue());
 	}
 
 	@Test

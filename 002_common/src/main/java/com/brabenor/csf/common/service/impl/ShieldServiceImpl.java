@@ -24,10 +24,13 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 			// Each call opens and closes its own connection. "code" is put only after every read
 			// has succeeded.
 			ShieldSoImpl.connect();
-			result.put("version", ShieldSoImpl.getVersion());
-			result.put("status", ShieldSoImpl.getStatus());
-			result.put("activeTime", ShieldSoImpl.getActivateTimeout());
-			ShieldSoImpl.disConnect();
+			try {
+				result.put("version", ShieldSoImpl.getVersion());
+				result.put("status", ShieldSoImpl.getStatus());
+				result.put("activeTime", ShieldSoImpl.getActivateTimeout());
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			result.put("code", SUCCESS);
 		} catch(Throwable t) {
 			handleException(t, result);
@@ -41,8 +44,11 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		JSONObject result = new JSONObject();
 		try {
 			ShieldSoImpl.connect();
-			result.put("status", ShieldSoImpl.getStatus());
-			ShieldSoImpl.disConnect();
+			try {
+				result.put("status", ShieldSoImpl.getStatus());
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			result.put("code", SUCCESS);
 		} catch(Throwable t) {
 			handleException(t, result);
@@ -56,8 +62,11 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		JSONObject result = new JSONObject();
 		try {
 			ShieldSoImpl.connect();
-			result.put("whiteList", ShieldSoImpl.getWhiteList());
-			ShieldSoImpl.disConnect();
+			try {
+				result.put("whiteList", ShieldSoImpl.getWhiteList());
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			result.put("code", SUCCESS);
 		} catch(Throwable t) {
 			handleException(t, result);
@@ -71,8 +80,11 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		JSONObject result = new JSONObject();
 		try {
 			ShieldSoImpl.connect();
-			result.put("logList", ShieldSoImpl.getAuditLog());
-			ShieldSoImpl.disConnect();
+			try {
+				result.put("logList", ShieldSoImpl.getAuditLog());
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			result.put("code", SUCCESS);
 		} catch(Throwable t) {
 			handleException(t, result);
@@ -97,15 +109,18 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		}
 		try {
 			ShieldSoImpl.connect();
-			Boolean re = ShieldSoImpl.setEnable(bool);
-			if(!re) {
-				// This is thrown inside the try, caught below and rethrown unchanged by
-				// handleException, so the caller sees this code rather than the generic interface
-				// error.
-				throw new AppException(CommonErrorCode.SHIELD_SET_SHIELD_START_OR_STOP_FAILED.code());
+			try {
+				Boolean re = ShieldSoImpl.setEnable(bool);
+				if(!re) {
+					// This is thrown inside the try, caught below and rethrown unchanged by
+					// handleException, so the caller sees this code rather than the generic interface
+					// error.
+					throw new AppException(CommonErrorCode.SHIELD_SET_SHIELD_START_OR_STOP_FAILED.code());
+				}
+				result.put("code", SUCCESS);
+			} finally {
+				ShieldSoImpl.disConnect();
 			}
-			result.put("code", SUCCESS);
-			ShieldSoImpl.disConnect();
 		} catch(Throwable t) {
 			handleException(t, result);
 		}
@@ -124,8 +139,11 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 			ShieldSoImpl.connect();
 			// A non-numeric time, such as "10s", throws NumberFormatException here, which
 			// handleException turns into SHIELD_SO_INTERFACE_ERROR.
-			ShieldSoImpl.setActivateTimeout(Integer.parseInt(time));
-			ShieldSoImpl.disConnect();
+			try {
+				ShieldSoImpl.setActivateTimeout(Integer.parseInt(time));
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			result.put("code", SUCCESS);
 		} catch(Throwable t) {
 			handleException(t, result);
@@ -144,8 +162,12 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		}
 		try {
 			ShieldSoImpl.connect();
-			Boolean re = ShieldSoImpl.resetPasswd(oldPasswd, newPasswd);
-			ShieldSoImpl.disConnect();
+			Boolean re;
+			try {
+				re = ShieldSoImpl.resetPasswd(oldPasswd, newPasswd);
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			if(!re) {
 				throw new AppException(CommonErrorCode.SHIELD_EDIT_PASSWORD_FAILED.code());
 			}
@@ -167,8 +189,12 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		
 		try {
 			ShieldSoImpl.connect();
-			Integer re = ShieldSoImpl.addWhiteList(wlist);
-			ShieldSoImpl.disConnect();
+			Integer re;
+			try {
+				re = ShieldSoImpl.addWhiteList(wlist);
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			// A return of 0 means success; any other value counts as a failure.
 			if(re != 0) {
 				throw new AppException(CommonErrorCode.SHIELD_ADD_WHITE_LIST_FAILED.code());
@@ -191,8 +217,12 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		
 		try {
 			ShieldSoImpl.connect();
-			Integer re = ShieldSoImpl.delWhiteList(wlist);
-			ShieldSoImpl.disConnect();
+			Integer re;
+			try {
+				re = ShieldSoImpl.delWhiteList(wlist);
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			if(re != 0) {
 				throw new AppException(CommonErrorCode.SHIELD_DELETE_WHITE_LIST_FAILED.code());
 			}
@@ -218,9 +248,14 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 			// The old entry is deleted before the new one is added. Both calls run whatever the
 			// first one returned, and the edit fails if either returns non-zero. A failed add
 			// after a successful delete therefore leaves the old entry already removed.
-			Integer reOld = ShieldSoImpl.delWhiteList(oldList);
-			Integer reNew = ShieldSoImpl.addWhiteList(newList);
-			ShieldSoImpl.disConnect();
+			Integer reOld;
+			Integer reNew;
+			try {
+				reOld = ShieldSoImpl.delWhiteList(oldList);
+				reNew = ShieldSoImpl.addWhiteList(newList);
+			} finally {
+				ShieldSoImpl.disConnect();
+			}
 			if(reNew != 0 || reOld != 0) {
 				throw new AppException(CommonErrorCode.SHIELD_EDIT_WHITE_LIST_FAILED.code());
 			}
