@@ -76,7 +76,11 @@ public class ShieldControllerTest extends ProgramTestSupport {
 		ok("/bs/shield/delWhiteList", "{\"whiteList\":\"localhost\"}");
 		ok("/bs/shield/delWhiteList", "{\"whiteList\":\"127.0.0.2\"}");
 		fails("/bs/shield/delWhiteList", "{\"whiteList\":\"localhost\"}", "211006");
-		assertEquals("success", read("/bs/shield/getShieldLog").getString("code"));
+		ok("/bs/shield/addWhiteList", "{\"whiteList\":\"办公网\"}");
+		JSONObject log = read("/bs/shield/getShieldLog");
+		assertEquals("success", log.getString("code"));
+		assertTrue(log.getString("logList"), log.getString("logList").contains("add white list rule 办公网: succeeded"));
+		ok("/bs/shield/delWhiteList", "{\"whiteList\":\"办公网\"}");
 	}
 
 	@Test

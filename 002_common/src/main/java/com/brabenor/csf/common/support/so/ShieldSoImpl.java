@@ -177,9 +177,9 @@ public class ShieldSoImpl {
     		byte[] auditLogByteArray = new byte[size];
     		// The array is exactly as long as the size reported just before this call.
     		shieldSo.CSS_GetAuditLogByte(auditLogByteArray);
-    		// Decoded with the platform default charset; jna.encoding does not apply to this byte
-    		// array.
-    		return new String(auditLogByteArray);
+    		// Decoded as GBK, the device's charset, like the strings JNA converts; jna.encoding does
+    		// not apply to this byte array.
+    		return new String(auditLogByteArray, "GBK");
     	} else {
     		return "";
     	}
