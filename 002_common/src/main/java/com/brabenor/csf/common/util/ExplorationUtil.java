@@ -3,6 +3,7 @@ package com.brabenor.csf.common.util;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,7 +78,7 @@ public class ExplorationUtil {
             otList.stream().forEach(o -> {
                 toolsCacheInfo.remove(o);
                 toolsTagCache.remove(o);
-                stopTagCache.remove(o);
+                stopTagCache.removeAll(Collections.singleton(o));
                 timeOutCache.remove(o);
             });
         }
@@ -100,7 +101,7 @@ public class ExplorationUtil {
         timeOutCache.put(uuid, Instant.now());
     }
 
-    public static String getInfo(String uuid) {
+    public synchronized static String getInfo(String uuid) {
         List<String> list = toolsCacheInfo.get(uuid);
         if (list == null) {
             // An unknown or evicted uuid yields "..." rather than an empty string.
@@ -130,7 +131,7 @@ public class ExplorationUtil {
     /**
      * 放入一个停止标志
      */
-    public static void addStopTag(String uuid) {
+    public synchronized static void addStopTag(String uuid) {
         // Duplicates are kept; the flag stays until clean evicts the uuid.
         stopTagCache.add(uuid);
     }
@@ -138,7 +139,7 @@ public class ExplorationUtil {
     /**
      * 是否有停止标志
      */
-    public static boolean hasStopTag(String uuid) {
+    public synchronized static boolean hasStopTag(String uuid) {
         return stopTagCache.contains(uuid);
     }
 }
