@@ -88,6 +88,10 @@ public class ResourceUtil {
 		try {
 			bundle = (PropertyResourceBundle) resourceBundle.newBundle(resourceName,
 					reload, loader);
+			// A missing resource gives null, which the cache cannot hold.
+			if (bundle == null) {
+				return null;
+			}
 			cacheResourceBundle(resourceName, bundle);
 			return bundle.properties();
 		} catch (IllegalAccessException | InstantiationException | IOException e) {
