@@ -39,23 +39,27 @@ public class ResourceUtil {
 	}
 
 	public static Object getPropertyValue(String resourceName, String propertyKey) {
-		return getProperties(resourceName).get(propertyKey);
+		Map<String, Object> properties = getProperties(resourceName);
+		return properties == null ? null : properties.get(propertyKey);
 	}
 
 	/**
 	 * The loader overloads default reload to true and always reread, replacing the cache entry.
 	 */
 	public static Object getPropertyValue(String resourceName, String propertyKey, ClassLoader loader) {
-		return getProperties(resourceName, true, loader, null, null).get(propertyKey);
+		Map<String, Object> properties = getProperties(resourceName, true, loader, null, null);
+		return properties == null ? null : properties.get(propertyKey);
 	}
 
 	public static Object getPropertyValue(String resourceName, String propertyKey, ClassLoader loader, boolean reload) {
-		return getProperties(resourceName, reload, loader, null, null).get(propertyKey);
+		Map<String, Object> properties = getProperties(resourceName, reload, loader, null, null);
+		return properties == null ? null : properties.get(propertyKey);
 	}
 
 	public static Object getPropertyValue(String resourceName, String propertyKey, ClassLoader loader,
 										  boolean reload, String sourceSuffix, String encoding) {
-		return getProperties(resourceName, reload, loader, encoding, sourceSuffix).get(propertyKey);
+		Map<String, Object> properties = getProperties(resourceName, reload, loader, encoding, sourceSuffix);
+		return properties == null ? null : properties.get(propertyKey);
 	}
 
 	/**
