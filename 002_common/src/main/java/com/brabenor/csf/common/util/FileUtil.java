@@ -83,7 +83,12 @@ public class FileUtil {
 		response.reset();
 		response.addHeader("Content-Disposition", "attachment;filename=\"" + new String(destName.getBytes("gb2312"), "ISO8859-1") + "\"");
 		response.setContentType("application/octet-stream;charset=gb2312");
-		IOUtils.copy(new FileInputStream(file), response.getOutputStream());
+		FileInputStream in = new FileInputStream(file);
+		try {
+			IOUtils.copy(in, response.getOutputStream());
+		} finally {
+			close(in);
+		}
 	}
 
 	public static void writeStringToResponse(String msg, HttpServletResponse response) {
