@@ -432,9 +432,11 @@ public class FileUtil {
 			File file = new File(path);
 			if (file.exists()) {
 				response.setStatus(HttpServletResponse.SC_OK);
-				response.addHeader("Content-Length", "" + file.length());
+				// The writer re-encodes the text, so the length is that of the bytes it writes.
+				String content = getFileString(file);
+				response.addHeader("Content-Length", "" + content.getBytes(response.getCharacterEncoding()).length);
 				PrintWriter toClient = response.getWriter();
-				toClient.write(getFileString(file));
+				toClient.write(content);
 			}
 		} catch (IOException ex) {
 			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
