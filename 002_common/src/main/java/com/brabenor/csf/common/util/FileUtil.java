@@ -83,7 +83,12 @@ public class FileUtil {
 		response.reset();
 		response.addHeader("Content-Disposition", "attachment;filename=\"" + new String(destName.getBytes("gb2312"), "ISO8859-1") + "\"");
 		response.setContentType("application/octet-stream;charset=gb2312");
-		IOUtils.copy(new FileInputStream(file), response.getOutputStream());
+		FileInputStream in = new FileInputStream(file);
+		try {
+			IOUtils.copy(in, response.getOutputStream());
+		} finally {
+			close(in);
+		}
 	}
 
 	public static void writeStringToResponse(String msg, HttpServletResponse response) {
@@ -344,25 +349,36 @@ public class FileUtil {
 		String path = source.getParentFile().getPath() + "/";
 		String newfilename = source.getName() + ".0";
 		FileInputStream fi = new FileInputStream(path + source.getName());
-		FileOutputStream fo = new FileOutputStream(path + newfilename);
-		byte[] buf = new byte[fi.available()];
-		int len = 0;
-		String content = "";
-		while ((len = fi.read(buf)) > 0) {
-			content = new String(buf, 0, len, sourceCode).replace(sourceCode, targetCode);
-			fo.write(content.getBytes(targetCode));
-		}
-		fo.flush();
-		if (fi != null) {
-			try {
-				fi.close();
-			} catch (Exception e) {
+		FileOutputStream fo = null;
+		try {
+			fo = new FileOutputStream(path + newfilename);
+			byte[] buf = new byte[fi.available()];
+			int len = 0;
+			String content = "";
+			while ((len = fi.read(buf)) > 0) {
+				content = new String(buf, 0, len, sourceCode).replace(sourceCode, targetCode);
+				fo.write(content.getBytes(targetCode));
 			}
-		}
-		if (fi != null) {
-			try {
-				fo.close();
-			} catch (Exception e) {
+			fo.flush();
+		} catch (IOException | RuntimeException e) {
+			// A failed encoding leaves the source as it was and removes the partial copy.
+			if (fo != null) {
+				close(fo);
+				new File(path, newfilename).delete();
+			}
+			throw e;
+		} finally {
+			if (fi != null) {
+				try {
+					fi.close();
+				} catch (Exception e) {
+				}
+			}
+			if (fo != null) {
+				try {
+					fo.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		// The source is deleted first because renameTo does not replace an existing target on
@@ -427,9 +443,11 @@ public class FileUtil {
 			File file = new File(path);
 			if (file.exists()) {
 				response.setStatus(HttpServletResponse.SC_OK);
-				response.addHeader("Content-Length", "" + file.length());
+				// The writer re-encodes the text, so the length is that of the bytes it writes.
+				String content = getFileString(file);
+				response.addHeader("Content-Length", "" + content.getBytes(response.getCharacterEncoding()).length);
 				PrintWriter toClient = response.getWriter();
-				toClient.write(getFileString(file));
+				toClient.write(content);
 			}
 		} catch (IOException ex) {
 			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
