@@ -349,36 +349,25 @@ public class FileUtil {
 		String path = source.getParentFile().getPath() + "/";
 		String newfilename = source.getName() + ".0";
 		FileInputStream fi = new FileInputStream(path + source.getName());
-		FileOutputStream fo = null;
-		try {
-			fo = new FileOutputStream(path + newfilename);
-			byte[] buf = new byte[fi.available()];
-			int len = 0;
-			String content = "";
-			while ((len = fi.read(buf)) > 0) {
-				content = new String(buf, 0, len, sourceCode).replace(sourceCode, targetCode);
-				fo.write(content.getBytes(targetCode));
+		FileOutputStream fo = new FileOutputStream(path + newfilename);
+		byte[] buf = new byte[fi.available()];
+		int len = 0;
+		String content = "";
+		while ((len = fi.read(buf)) > 0) {
+			content = new String(buf, 0, len, sourceCode).replace(sourceCode, targetCode);
+			fo.write(content.getBytes(targetCode));
+		}
+		fo.flush();
+		if (fi != null) {
+			try {
+				fi.close();
+			} catch (Exception e) {
 			}
-			fo.flush();
-		} catch (IOException | RuntimeException e) {
-			// A failed encoding leaves the source as it was and removes the partial copy.
-			if (fo != null) {
-				close(fo);
-				new File(path, newfilename).delete();
-			}
-			throw e;
-		} finally {
-			if (fi != null) {
-				try {
-					fi.close();
-				} catch (Exception e) {
-				}
-			}
-			if (fo != null) {
-				try {
-					fo.close();
-				} catch (Exception e) {
-				}
+		}
+		if (fi != null) {
+			try {
+				fo.close();
+			} catch (Exception e) {
 			}
 		}
 		// The source is deleted first because renameTo does not replace an existing target on
