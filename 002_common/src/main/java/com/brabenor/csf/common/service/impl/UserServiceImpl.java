@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import javax.annotation.PostConstruct;
@@ -53,7 +52,7 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 	 * addUserAndSetRole and deleteUserByIds, and only by those. A reload fills a new list and swaps
 	 * it in, so readers iterate either the old list or the new one.
 	 */
-	private static volatile List<BsCommonUser> ALL_USERS_LIST = new CopyOnWriteArrayList<>();
+	private static volatile List<BsCommonUser> ALL_USERS_LIST = new ArrayList<>();
 
 
 	@Autowired
