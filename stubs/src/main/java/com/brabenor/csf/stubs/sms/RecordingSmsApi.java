@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SMS gateway (CsfSmsApi of 006_api). No message leaves the machine: each message it is given is
+ * Stand-in for the SMS gateway (CsfSmsApi of the api module). No message leaves the machine: each message it is given is
  * kept in memory, one record per number, and written to the log, so a run or a test can read what was sent (e.g. a
  * login check code).
  */
