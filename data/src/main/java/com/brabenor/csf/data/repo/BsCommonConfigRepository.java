@@ -24,11 +24,11 @@ public interface BsCommonConfigRepository extends PagingAndSortingRepository<BsC
     /**
      * Null when no row matches; more than one match throws.
      */
-    BsCommonConfig findByConfCode(String id);
+    BsCommonConfig findByConfCode(String confCode);
 
-    List<BsCommonConfig> findByConfCodeIn(List<String> ids);
+    List<BsCommonConfig> findByConfCodeIn(List<String> confCodes);
 
-    void deleteByConfCodeIn(List<String> ids);
+    void deleteByConfCodeIn(List<String> confCodes);
 
     void updateConfigByCode(String confValue, String confCode);
 }

@@ -23,12 +23,12 @@ public interface BsCommonDictRepository extends PagingAndSortingRepository<BsCom
 
     Page<BsCommonDict> findAll(Specification<BsCommonDict> specification, Pageable pageable);
 
-    List<BsCommonDict> findByClassType(String id);
+    List<BsCommonDict> findByClassType(String classType);
 
     /**
      * Expects at most one dict per class type and code: null when none, an exception when several.
      */
-    BsCommonDict findByClassTypeAndDictCode(String id, String dictCode);
+    BsCommonDict findByClassTypeAndDictCode(String classType, String dictCode);
 
     void deleteByIdIn(List<String> ids);
 

@@ -17,7 +17,7 @@ public interface BsCommonMenuRepository extends PagingAndSortingRepository<BsCom
      */
     List<BsCommonMenu> findByStatusAndMenuUrlNotNull(String status);
 
-    List<BsCommonMenu> findByStatusAndIdNotIn(String status, Set<String> id);
+    List<BsCommonMenu> findByStatusAndIdNotIn(String status, Set<String> ids);
 
     /**
      * Null when no menu has both the id and the status.

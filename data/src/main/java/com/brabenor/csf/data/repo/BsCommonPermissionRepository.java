@@ -25,12 +25,12 @@ public interface BsCommonPermissionRepository extends CrudRepository<BsCommonPer
     /**
      * Permissions with the status whose ids are outside the given set.
      */
-    List<BsCommonPermission> findByStatusAndIdNotIn(String status, Set<String> PermissionIds);
+    List<BsCommonPermission> findByStatusAndIdNotIn(String status, Set<String> permissionIds);
 
     /**
      * Same status filter, restricted to ids inside the set.
      */
-    List<BsCommonPermission> findByStatusAndIdIn(String status, Set<String> PermissionIds);
+    List<BsCommonPermission> findByStatusAndIdIn(String status, Set<String> permissionIds);
 
     List<BsCommonPermission> findByPermissionName(String permissionName);
 

@@ -36,11 +36,11 @@ public interface BsCommonUserRepository extends CrudRepository<BsCommonUser, Str
 
     Page<BsCommonUser> findAll(Specification<BsCommonUser> spec, Pageable pageable);
 
-    void editPassword(String id, String password);
+    void editPassword(String password, String userId);
 
-    void editUserInfo(String id, String name, String phone, Date updateTime, String mail);
+    void editUserInfo(String phone, String alias, String modifyUser, Date modifyTime, String userId);
 
     void deleteByIdIn(List<String> ids);
 
-    void editStatusById(String id, String status);
+    void editStatusById(String status, String id);
 }

@@ -37,5 +37,5 @@ public interface JpaCommonMenuRepository extends BsCommonMenuRepository {
     // as text, so "9" ranks above "10".
     @Override
     @Query(value = "SELECT MAX(id) as maxId FROM BsCommonMenu WHERE pid =?1")
-    String queryMaxMenuId(String id);
+    String queryMaxMenuId(String parentId);
 }
