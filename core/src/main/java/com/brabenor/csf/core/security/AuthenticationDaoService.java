@@ -81,23 +81,23 @@ public class AuthenticationDaoService extends CsfBaseServiceImpl {
      */
     public BsCommonUser findUserByLoginName(String userName) {
         // Without configured login names, only the user name is searched.
-        String[] _permitLoginNames = this.csfSecurityProperties.getPermitLoginNames();
-        if (_permitLoginNames == null) {
+        String[] permitLoginNames = this.csfSecurityProperties.getPermitLoginNames();
+        if (permitLoginNames == null) {
             return bsCommonUserRepository.findByUserName(userName);
         }
 
         BsCommonUser sysUser = null;
-        List<String> _names = Arrays.asList(_permitLoginNames);
+        List<String> loginNames = Arrays.asList(permitLoginNames);
         // Lookups run in the order user name, phone, email, and the first hit wins. Entries other
         // than "phone" and "email" have no effect.
-        if (_names.contains("phone") && _names.contains("email")) {
+        if (loginNames.contains("phone") && loginNames.contains("email")) {
             sysUser = bsCommonUserRepository.findByUserName(userName);
             sysUser = (sysUser == null ? bsCommonUserRepository.findByPhone(userName) : sysUser);
             sysUser = (sysUser == null ? bsCommonUserRepository.findByMail(userName) : sysUser);
-        } else if (_names.contains("phone")) {
+        } else if (loginNames.contains("phone")) {
             sysUser = bsCommonUserRepository.findByUserName(userName);
             sysUser = (sysUser == null ? bsCommonUserRepository.findByPhone(userName) : sysUser);
-        } else if (_names.contains("email")) {
+        } else if (loginNames.contains("email")) {
             sysUser = bsCommonUserRepository.findByUserName(userName);
             sysUser = (sysUser == null ? bsCommonUserRepository.findByMail(userName) : sysUser);
         } else {
@@ -207,7 +207,7 @@ public class AuthenticationDaoService extends CsfBaseServiceImpl {
         // and converted to milliseconds, e.g. 30 gives 1,800,000. A non-numeric config value
         // throws NumberFormatException.
         long autoUnlockIdle = configMap.get("auto_unlock_idle") == null ?
-                (long) (this.csfSecurityProperties.getAutoUnlockIdle() * 60 * 1000) : Integer.parseInt(configMap.get("auto_unlock_idle").getConfValue()) * 60 * 1000;
+                this.csfSecurityProperties.getAutoUnlockIdle() * 60 * 1000 : Integer.parseInt(configMap.get("auto_unlock_idle").getConfValue()) * 60 * 1000;
 
         int maxLoginFailedNum = configMap.get("max_login_failed_num") == null ?
                 this.csfSecurityProperties.getMaxLoginFailedNum() : Integer.parseInt(configMap.get("max_login_failed_num").getConfValue());

@@ -54,7 +54,7 @@ public class CsfSecurityProperties {
 	private int autoUnlockIdle = 30;
 	
 	/**验证码模式 */
-	private VerificationCodeModeEnum verifyMode = VerificationCodeModeEnum.NONE;
+	private VerificationCodeModeEnum checkCodeMode = VerificationCodeModeEnum.NONE;
 
 	/** 内容安全策略对象 */
 	private String contentSecurityPolicy = "object-src 'none';media-src 'none';";
@@ -76,11 +76,11 @@ public class CsfSecurityProperties {
 	}
 
 	public VerificationCodeModeEnum getCheckCodeMode() {
-		return verifyMode;
+		return checkCodeMode;
 	}
 
 	public void setCheckCodeMode(VerificationCodeModeEnum checkCodeMode) {
-		this.verifyMode = checkCodeMode;
+		this.checkCodeMode = checkCodeMode;
 	}
 
 	public int getMaxLoginFailedNum() {

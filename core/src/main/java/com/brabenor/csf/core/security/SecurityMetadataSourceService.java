@@ -59,10 +59,10 @@ public class SecurityMetadataSourceService implements FilterInvocationSecurityMe
 		List<String> roleIds = authenticationDaoService.getAllRoleIds();
 		// The map is filled aside and then swapped in whole, so readers never see it half-filled.
 		Map<String, Collection<ConfigAttribute>> loadedMap = new TreeMap<>();
-		roleIds.stream().forEach(auth -> {
-			SecurityConfig config = new SecurityConfig(auth);
+		roleIds.stream().forEach(roleId -> {
+			SecurityConfig config = new SecurityConfig(roleId);
 			// 根据角色id查询分配的权限
-			List<BsCommonPermissionMenu> permissionMenus = authenticationDaoService.findPermissionMenuByRoleId(auth);
+			List<BsCommonPermissionMenu> permissionMenus = authenticationDaoService.findPermissionMenuByRoleId(roleId);
 			//获取所有权限ID
 			Set<String> permissionIds = new HashSet<>();
 			permissionMenus.forEach(item -> {

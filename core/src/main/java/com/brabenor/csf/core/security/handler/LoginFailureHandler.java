@@ -81,8 +81,8 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler i
     public synchronized void onAuthenticationFailure(HttpServletRequest request, HttpServletResponse response,
                                         AuthenticationException exception) throws IOException, ServletException {
         // Get user name
-        Map<String, Object> prm = CsfBaseController.getClientMap(request);
-        String userName = (String) prm.get("username");
+        Map<String, Object> params = CsfBaseController.getClientMap(request);
+        String userName = (String) params.get("username");
         String operateModule = OPERATE_MODULE_DEFAULT;
 
         // Get failure url
@@ -129,19 +129,18 @@ public class LoginFailureHandler extends SimpleUrlAuthenticationFailureHandler i
 
         // Record login failure log
         if (csfSecurityProperties.isRecordFailureLog()) {
-            // This local variable hides the class logger inside the block.
-            BsCommonLog log = new BsCommonLog();
-            log.setUserCode(userName);
-            log.setClientIp(ipAddress);
+            BsCommonLog failureLog = new BsCommonLog();
+            failureLog.setUserCode(userName);
+            failureLog.setClientIp(ipAddress);
             // The module becomes an i18n key, e.g.
             // "i18n{log.operate.system.loginFailure.userLock}".
-            log.setOperateModule("i18n{log.operate.system." + operateModule + "}");
-            log.setId(authenticationDaoService.getRandomId());
-            log.setLogTime(new Date());
-            log.setAccessUrl("/login");
-            log.setLogType("system");
-            log.setMenuCode("@login");
-            bsCommonLogRepository.save(log);
+            failureLog.setOperateModule("i18n{log.operate.system." + operateModule + "}");
+            failureLog.setId(authenticationDaoService.getRandomId());
+            failureLog.setLogTime(new Date());
+            failureLog.setAccessUrl("/login");
+            failureLog.setLogType("system");
+            failureLog.setMenuCode("@login");
+            bsCommonLogRepository.save(failureLog);
         }
 
         // The superclass sends the client to whatever failure URL was set last above.
