@@ -13,10 +13,10 @@ public class AppContext {
      * replaces it.
      */
     public AppContext(CsfCoreProperties csfCoreProperties) {
-        this.setCoreCoreProperties(csfCoreProperties);
+        this.initCoreProperties(csfCoreProperties);
     }
 
-    private void setCoreCoreProperties(CsfCoreProperties csfCoreProperties) {
+    private void initCoreProperties(CsfCoreProperties csfCoreProperties) {
         this.coreProperties = csfCoreProperties;
 
     }

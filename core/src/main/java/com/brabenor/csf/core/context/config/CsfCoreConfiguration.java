@@ -72,8 +72,7 @@ public class CsfCoreConfiguration extends WebMvcConfigurerAdapter {
         thymeleafProperties.setMode("LEGACYHTML5");
         logger.debug("CSF configure ThymeleafPrefix : " + this.csfCoreProperties.getThymeleafPrefix());
         logger.debug("CSF configure ThymeleafCache : " + this.csfCoreProperties.isThymeleafCache());
-        AppContext appContext = new AppContext(csfCoreProperties);
-        return appContext;
+        return new AppContext(csfCoreProperties);
     }
 
     // -------------MVC配置-----------------------

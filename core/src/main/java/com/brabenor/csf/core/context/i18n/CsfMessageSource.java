@@ -44,9 +44,7 @@ public class CsfMessageSource {
     public MessageSource messageSource() {
     	// This bean is always built for the COMMON model; other models are loaded through
     	// EnableI18nMessage.
-    	CsfMessageBundle bundleMessageSource = new CsfMessageBundle(ModelEnum.COMMON.getName());
-
-	    return bundleMessageSource;
+    	return new CsfMessageBundle(ModelEnum.COMMON.getName());
     }
 
 	public static Map<String, Map<Locale, ResourceBundle>> getCachedResourceBundles() {

@@ -43,8 +43,7 @@ public class MessageBundleAutoRegistrar implements ImportBeanDefinitionRegistrar
 		if (!StringUtils.isEmpty(value)) {
 			try {
 				// Matching is case-insensitive: "app" and "App" both resolve to APP.
-				ModelEnum valueOf = ModelEnum.valueOf(value.toUpperCase());
-				return valueOf.getName();
+				return ModelEnum.valueOf(value.toUpperCase()).getName();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				logger.warn("CSF: EnableI18nMessage attribute [value=" + value + "] must not be valid");

@@ -14,7 +14,7 @@ public class ElasticsearchRestConnect {
     private static final Logger logger = LoggerFactory.getLogger(ElasticsearchRestConnect.class);
 
     private volatile String esUrl;
-    private String[] esUrlBak;
+    private String[] allEsUrls;
 
     private EsCluster esCluster;
 
@@ -33,7 +33,7 @@ public class ElasticsearchRestConnect {
         System.arraycopy(esUrlArrBak, 0, allUrlArr, esUrlArr.length, esUrlArrBak.length);
 
         this.esUrl = allUrlArr[0];
-        this.esUrlBak = allUrlArr;
+        this.allEsUrls = allUrlArr;
         validateEsCluster();  //需要连接ES，判断版本、集群
     }
 
@@ -43,7 +43,7 @@ public class ElasticsearchRestConnect {
      */
     private void validateEsCluster() {
         // Unreachable nodes are only logged. If none respond, esCluster stays null.
-        for (String url : esUrlBak) {
+        for (String url : allEsUrls) {
             try {
                 JSONObject node = RestfulUtil.doGet(url).getJSONObject("data");
 
@@ -60,7 +60,7 @@ public class ElasticsearchRestConnect {
 
         // The monitor thread starts only when there is more than one URL, and it checks every 5
         // minutes (300000 ms).
-        if (esUrlBak.length > 1) {
+        if (allEsUrls.length > 1) {
             Thread monitor = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -85,13 +85,13 @@ public class ElasticsearchRestConnect {
     private void monitorEsUrl() {
         // Each check starts again from the first URL, so it is used again as soon as it answers. A
         // URL becomes the active one only after it answered, so requests never go to an unchecked node.
-        String checkUrl = esUrlBak[0];
+        String checkUrl = allEsUrls[0];
         if (isEsUrlAllowedAccess(checkUrl)) {
             esUrl = checkUrl;
         } else {
           logger.error("路径为" + checkUrl + "的节点宕机");
             // If no URL answers, esUrl keeps the URL it had.
-            for (String url : esUrlBak) {
+            for (String url : allEsUrls) {
                 if (!url.equals(checkUrl)) {
                     checkUrl = url;
                     if (isEsUrlAllowedAccess(checkUrl)) {
