@@ -262,9 +262,9 @@ public abstract class CsfBaseDataInitImpl {
         }
         Iterable<BsCommonPermission> permissions = permissionRepository.findAll();
         // If several permissions share the default name, the last one iterated supplies the id.
-        permissions.forEach(temp -> {
-            if (temp.getPermissionName().equals(defPermissionName)) {
-                systemPermissionId = temp.getId();
+        permissions.forEach(permission -> {
+            if (permission.getPermissionName().equals(defPermissionName)) {
+                systemPermissionId = permission.getId();
             }
         });
         if (StringUtils.isEmpty(systemPermissionId)) {

@@ -59,8 +59,7 @@ public class PermissionController extends CsfBaseController {
     @ResponseBody
     public Map<String, Object> initAddPermMenus() {
         // The service's map is returned as is, so its keys are the response fields.
-        Map<String, Object> resultMap = permissionService.queryAllMenuList();
-        return resultMap;
+        return permissionService.queryAllMenuList();
     }
 
     @LogAnnotation(targetType = "/bs/permission/add", module = "permissionManage", operate = "i18n{log.operate.add}")

@@ -3,6 +3,7 @@ package com.brabenor.csf.common.exception;
 import com.alibaba.fastjson.JSONObject;
 import com.brabenor.csf.common.autoconfigure.configure.CsfCommonProperties;
 import com.brabenor.csf.core.exception.ErrorMessageUtils;
+import com.brabenor.csf.core.response.ResCode;
 import com.brabenor.csf.core.response.ResDto;
 
 import java.io.IOException;
@@ -54,8 +55,8 @@ public class AppExceptionMapper {
             e.printStackTrace();
             // Exceptions without a code of their own all get the fixed code "S00002" and the
             // message cached for it.
-            code = "S00002";
-            msg = ErrorMessageUtils.getErrorMessage("S00002", null);
+            code = ResCode.ERROR;
+            msg = ErrorMessageUtils.getErrorMessage(ResCode.ERROR, null);
         }
         return new ModelAndView(csfCommonProperties.getErrorUrl(),
                 new ResDto.Builder().code(code).msg(msg).build().toJson());

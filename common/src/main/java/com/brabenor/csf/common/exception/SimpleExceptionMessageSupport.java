@@ -30,13 +30,13 @@ public class SimpleExceptionMessageSupport implements ExceptionMessage {
         if (!StringUtils.isEmpty(errMsg)) {
             // Spring's getMessage, called without a default, throws NoSuchMessageException when no
             // bundle defines the resolved key.
-            String i18nMessage = I18nMessageUtil.getKey(errMsg);
+            String i18nKey = I18nMessageUtil.getKey(errMsg);
             // 非国际化信息直接返回
-            if (i18nMessage.equals(errMsg)) {
+            if (i18nKey.equals(errMsg)) {
                 return errMsg;
             }
             // 国际化信息处理
-            errMsg = messageSource.getMessage(i18nMessage, null, LocaleContextHolder.getLocale());
+            errMsg = messageSource.getMessage(i18nKey, null, LocaleContextHolder.getLocale());
         } else {
             return "{0}";
         }
