@@ -8,7 +8,7 @@ import java.util.Map;
 import org.springframework.data.domain.Page;
 
 /**
- * deleteByIds takes its ids in a single String. getDictsByClassType takes status as a boxed
+ * deleteByIds takes its ids in a single String. getDictsByClassType takes isDesc as a boxed
  * Boolean, so callers are able to pass null.
  */
 public interface DictService {
@@ -69,10 +69,10 @@ public interface DictService {
      * 根据字典类型选择对应的字典
      *
      * @param classType 字典组
-     * @param classCode 字典类型
-     * @param status 字典状态
+     * @param sortField 排序字段
+     * @param isDesc 是否降序
      * @return
      */
-    List<BsCommonDict> getDictsByClassType(String classType, String classCode, Boolean status);
+    List<BsCommonDict> getDictsByClassType(String classType, String sortField, Boolean isDesc);
 
 }

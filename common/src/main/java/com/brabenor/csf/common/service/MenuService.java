@@ -14,8 +14,8 @@ import org.springframework.security.core.GrantedAuthority;
 /**
  * Menu permission data is built by the reload methods, getPublicMenus and getAllMenuCode. After
  * changing menus, call the reload methods so that data is rebuilt. getAuthenticationMenuList
- * builds a user's menus from granted authorities and the admin flag. deleteMenus takes its ids in
- * a single String.
+ * builds a user's menus from granted authorities and the reject-public-invocations flag.
+ * deleteMenus takes its ids in a single String.
  */
 public interface MenuService {
 
@@ -59,9 +59,9 @@ public interface MenuService {
     /**
      * 根据id删除菜单
      *
-     * @param id
+     * @param menuIds
      */
-    void deleteMenus(String id);
+    void deleteMenus(String menuIds);
 
     /**
      * 获取全部菜单列表并组装层级关系
@@ -99,10 +99,10 @@ public interface MenuService {
      * 根据权限授权信息和登录用户权限资源信息组装登录用户可使用的菜单列表
      *
      * @param authorities 权限授权信息
-     * @param isAdmin 登录用户是否为管理员
+     * @param isRejectPublicInvocations 为true时不加入公共菜单
      * @param properties
      * @return
      */
-    List<ResourcePermissionMenu> getAuthenticationMenuList(Collection<? extends GrantedAuthority> authorities, boolean isAdmin, CsfCoreProperties properties);
+    List<ResourcePermissionMenu> getAuthenticationMenuList(Collection<? extends GrantedAuthority> authorities, boolean isRejectPublicInvocations, CsfCoreProperties properties);
 
 }

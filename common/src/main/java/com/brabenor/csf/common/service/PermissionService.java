@@ -61,9 +61,9 @@ public interface PermissionService {
     /**
      * 根据id批量删除权限信息
      *
-     * @param id 权限信息id
+     * @param permissionIds 权限信息id
      */
-    void deletePermissions(String id);
+    void deletePermissions(String permissionIds);
 
 
     /**
@@ -75,7 +75,7 @@ public interface PermissionService {
      * 根据用户登录信息获取权限信息
      * @return
      */
-    List<BsCommonPermission> getPermissionByUserId(String Id);
+    List<BsCommonPermission> getPermissionByUserId(String userId);
 
     /**
      * 根据用户Id获取所有权限信息
@@ -85,11 +85,11 @@ public interface PermissionService {
     List<Map<String, Object>> getSysPermissionByUserId(String userId);
 
     /**
-     * 根据角色id获取角色已选中的菜单权限
-     * @param roleId
+     * 根据权限id获取权限已选中的菜单权限
+     * @param permissionId
      * @return
      */
-    List<String> getSelectedMenu(String roleId);
+    List<String> getSelectedMenu(String permissionId);
 
     /**
      * 根据登录用户信息获取用户操作权限信息，用于前端权限展示

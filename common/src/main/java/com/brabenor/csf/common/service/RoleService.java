@@ -57,10 +57,10 @@ public interface RoleService {
     /**
      * 根据id批量删除角色信息
      *
-     * @param id 角色id
+     * @param roleIds 角色id
      * @return
      */
-    boolean deleteRoles(String id);
+    boolean deleteRoles(String roleIds);
 
     /**
      * 根据状态获取角色

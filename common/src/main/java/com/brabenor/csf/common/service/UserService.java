@@ -17,7 +17,7 @@ import javax.servlet.http.HttpSession;
  * String. editStatusByIds accepts any number of ids, including none. getOnlineUserIpMap covers
  * only users who are online and not hot standby. It returns a map keyed by login ip plus user
  * info, and each value is a list of objects with a name field. setUserOutline logs the user out
- * and records the given message as an operation record.
+ * of every session opened from the given ip.
  */
 public interface UserService {
 
@@ -88,10 +88,10 @@ public interface UserService {
     /**
      * 根据ID删除用户基本信息
      *
-     * @param id
+     * @param userIds
      * @return
      */
-    boolean deleteUserByIds(String id);
+    boolean deleteUserByIds(String userIds);
 
     /**
      * 切换用户角色信息
@@ -188,7 +188,7 @@ public interface UserService {
      * 设置用户下线，并记录操作记录
      *
      * @param userName
-     * @param message
+     * @param ip
      */
-    void setUserOutline(String userName, String message);
+    void setUserOutline(String userName, String ip);
 }
