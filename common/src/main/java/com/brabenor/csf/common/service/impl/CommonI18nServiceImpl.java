@@ -46,7 +46,7 @@ public class CommonI18nServiceImpl implements I18nService {
             return json;
         }
         Locale locale = LocaleContextHolder.getLocale();
-        Map<Locale, ResourceBundle> localeMap = (Map) CsfMessageSource.getCachedResourceBundles().get(model.getName());
+        Map<Locale, ResourceBundle> localeMap = CsfMessageSource.getCachedResourceBundles().get(model.getName());
         CsfMessageBundle.PropertyMessageResourceBundle bundle = (CsfMessageBundle.PropertyMessageResourceBundle) localeMap.get(locale);
         Map<String, Object> messages = bundle.properties();
         if (model.equals(ModelEnum.COMMON)) {

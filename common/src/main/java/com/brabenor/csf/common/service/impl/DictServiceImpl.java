@@ -41,7 +41,7 @@ public class DictServiceImpl extends CsfBaseServiceImpl implements DictService, 
 
     @Override
     public Page<BsCommonDict> getPageList(Map<String, Object> params) {
-        Specification<BsCommonDict> specification = (Specification) new ByDictSpecification(params);
+        Specification<BsCommonDict> specification = new ByDictSpecification(params);
         return dictRepository.findAll(specification, getPagination(params));
     }
 
@@ -101,7 +101,7 @@ public class DictServiceImpl extends CsfBaseServiceImpl implements DictService, 
     public List<BsCommonDict> getDictsByClassType(String classType, String sortField, Boolean isDesc) {
         Map<String, Object> params = new HashMap<>();
         params.put("classType", classType);
-        Specification<BsCommonDict> specification = (Specification) new ByDictSpecification(params);
+        Specification<BsCommonDict> specification = new ByDictSpecification(params);
 
         // A null isDesc sorts descending.
         Sort.Direction direction = isDesc == null || isDesc ? Sort.Direction.DESC : Sort.Direction.ASC;

@@ -100,8 +100,7 @@ public class ExplorationToolServiceImpl implements ExplorationToolService {
 			return null;
 		}
 		String sh = "telnet " + shellQuote(ip) + " " + port;
-		String result = exec(sh);
-		return result;
+		return exec(sh);
 	}
 	
 	@Override
@@ -131,7 +130,7 @@ public class ExplorationToolServiceImpl implements ExplorationToolService {
 	 * handed to ExplorationUtil under uuid, and an empty string is returned.
 	 */
 	private String exec(String sh,String uuid,boolean isSyn) {
-		long b = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		if (StringUtils.isEmpty(sh)) {
 			throw new RuntimeException("SHELL指令不存在。");
 		}
@@ -163,11 +162,11 @@ public class ExplorationToolServiceImpl implements ExplorationToolService {
 					isFinish = true;
 					break;
 				}
-				long e = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// Telnet prints "Escape character" once it connects and then waits for input, so
 				// reading stops there. The 60 s limit counts from the start of the call and is
 				// only checked when a line arrives.
-				if (line.startsWith("Escape character") || e - b > 60 * 1000) {
+				if (line.startsWith("Escape character") || now - startTime > 60 * 1000) {
 					isFinish = true;
 					log.debug("stop exploration auto");
 					break;
@@ -188,8 +187,8 @@ public class ExplorationToolServiceImpl implements ExplorationToolService {
 					if(!isSyn && ExplorationUtil.hasStopTag(uuid)) {
 						break;
 					}
-					long e = System.currentTimeMillis();
-					if (e - b > 60 * 1000) {
+					long now = System.currentTimeMillis();
+					if (now - startTime > 60 * 1000) {
 						break;
 					}
 				}

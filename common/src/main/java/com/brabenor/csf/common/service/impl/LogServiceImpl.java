@@ -25,9 +25,9 @@ public class LogServiceImpl extends CsfBaseServiceImpl implements LogService {
 	 * pages, not just the entries in this page.
 	 */
 	@Override
-    public JSONObject getPageList(RequestParam parms) {
-		Specification<BsCommonLog> querySpec = new ByLogSpecification(parms);
-		Page<BsCommonLog> page = bsCommonLogRepository.findAll(querySpec, getPagination(parms));
+    public JSONObject getPageList(RequestParam param) {
+		Specification<BsCommonLog> querySpec = new ByLogSpecification(param);
+		Page<BsCommonLog> page = bsCommonLogRepository.findAll(querySpec, getPagination(param));
 		JSONObject result = new JSONObject();
 		result.put("logList", page.getContent());
         result.put("total", page.getTotalElements());

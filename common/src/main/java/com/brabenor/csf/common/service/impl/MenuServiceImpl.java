@@ -244,7 +244,7 @@ public class MenuServiceImpl extends CsfBaseServiceImpl implements MenuService {
         // Maps menu code to menu name, leaving out the menu whose id is "1".
         MENU_CODES.clear();
         menuRepository.findAll().forEach(menu -> {
-        	if(!"1".toString().equals(menu.getId())){
+        	if(!"1".equals(menu.getId())){
         		MENU_CODES.put(menu.getMenuCode(), menu.getMenuName());
         	}
         });

@@ -116,16 +116,16 @@ public class PermissionServiceImpl extends CsfBaseServiceImpl implements Permiss
 
     @Override
     @Transactional
-    public void addPermisson(BsCommonPermission newPermisson) {
+    public void addPermisson(BsCommonPermission newPermission) {
         // A new id is always generated here, replacing any id on the input. The same id is then
         // used for the menu link rows.
         String permissionId = getRandomId();
-        newPermisson.setId(permissionId);
-        newPermisson.setCreateTime(new Date());
-        newPermisson.setCreateUser(UserContext.getCurrentUserName());
+        newPermission.setId(permissionId);
+        newPermission.setCreateTime(new Date());
+        newPermission.setCreateUser(UserContext.getCurrentUserName());
 
-        permissionRepository.save(newPermisson);
-        dealPermissionMenu(newPermisson.getMenus(), permissionId);
+        permissionRepository.save(newPermission);
+        dealPermissionMenu(newPermission.getMenus(), permissionId);
         //重新加载权限信息
         securityMetadataSource.loadResourceDefine();
     }
@@ -223,21 +223,21 @@ public class PermissionServiceImpl extends CsfBaseServiceImpl implements Permiss
         //查询所有权限下的菜单
         List<BsCommonPermissionMenu> menuList = permissionMenuRepository.findByPermissionId(permissionId);
         //查询所有的功能权限
-        Iterable<BsCommonMenuOperation> menuOptions = menuOperationRepository.findAll();
+        Iterable<BsCommonMenuOperation> menuOperations = menuOperationRepository.findAll();
         Map<String, String> menuIdOpCodeMap = new HashMap<>();
-        menuOptions.forEach(op -> {
+        menuOperations.forEach(op -> {
             // The key is menuId joined to operationCode with no separator, e.g. menu "m1" with
             // code "add" gives "m1add". An action code with no matching operation adds a null
             // entry.
             menuIdOpCodeMap.put(op.getMenuId() + op.getOperationCode(), op.getOperationId());
         });
-        for (BsCommonPermissionMenu parentMenu : menuList) {
-            result.add(parentMenu.getMenuId());
-            String action = parentMenu.getAction();
+        for (BsCommonPermissionMenu permissionMenu : menuList) {
+            result.add(permissionMenu.getMenuId());
+            String action = permissionMenu.getAction();
             if (!StringUtils.isEmpty(action) && !"all".equals(action)) {
                 String[] opArr = action.split(",");
                 for (int i = 0; i < opArr.length; i++) {
-                    result.add(menuIdOpCodeMap.get(parentMenu.getMenuId() + opArr[i]));
+                    result.add(menuIdOpCodeMap.get(permissionMenu.getMenuId() + opArr[i]));
                 }
             }
         }

@@ -142,11 +142,11 @@ public class RoleServiceImpl extends CsfBaseServiceImpl implements RoleService {
 		if(null!=permissionIds&&!"".equals(permissionIds)){
 			String[]permissionIdsArray =permissionIds.split(",");
 			for (String permissionId:permissionIdsArray) {
-				BsCommonRolePermission bsCommonRolePermisson=new BsCommonRolePermission();
-				bsCommonRolePermisson.setId(getRandomId());
-				bsCommonRolePermisson.setPermissionId(permissionId);
-				bsCommonRolePermisson.setRoleId(roleId);
-				rolePermissionRepository.save(bsCommonRolePermisson);
+				BsCommonRolePermission bsCommonRolePermission=new BsCommonRolePermission();
+				bsCommonRolePermission.setId(getRandomId());
+				bsCommonRolePermission.setPermissionId(permissionId);
+				bsCommonRolePermission.setRoleId(roleId);
+				rolePermissionRepository.save(bsCommonRolePermission);
 			}
 		}
 	}

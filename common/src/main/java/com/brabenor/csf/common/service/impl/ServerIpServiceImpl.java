@@ -149,13 +149,13 @@ public class ServerIpServiceImpl implements ServerIpService {
         properties.store(fos, "update " + networkName + " info");
         fos.close();
         //参数逐个传入，不经过shell解析；ifconfig成功后再设置默认网关
-        String[] ifconfigCommend = new String[]{"ifconfig", networkName, properties.getProperty("IPADDR"), "netmask", properties.getProperty("NETMASK")};
-        Process ifconfigProcess = Runtime.getRuntime().exec(ifconfigCommend);
+        String[] ifconfigCommand = new String[]{"ifconfig", networkName, properties.getProperty("IPADDR"), "netmask", properties.getProperty("NETMASK")};
+        Process ifconfigProcess = Runtime.getRuntime().exec(ifconfigCommand);
         // waitFor blocks until ifconfig exits. The gateway is set only on exit code 0, and the
         // route command is not waited on, so its result does not affect the return value.
         if (ifconfigProcess.waitFor() == 0) {
-            String[] routeCommend = new String[]{"route", "add", "default", "gw", properties.getProperty("GATEWAY")};
-            Runtime.getRuntime().exec(routeCommend);
+            String[] routeCommand = new String[]{"route", "add", "default", "gw", properties.getProperty("GATEWAY")};
+            Runtime.getRuntime().exec(routeCommand);
         }
     }
 }

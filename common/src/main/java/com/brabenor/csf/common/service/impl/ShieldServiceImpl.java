@@ -101,16 +101,16 @@ public class ShieldServiceImpl extends CsfBaseServiceImpl implements ShieldServi
 		if(StringUtils.isEmpty(enable)) {
 			throw new AppException(CommonErrorCode.SHIELD_PARAMS_CANNOT_BE_NULL.code());
 		}
-		Boolean bool = false;
+		Boolean enabled = false;
 		// Only the exact string "1" enables the shield. Any other non-empty value, such as "0" or
 		// "true", disables it.
 		if("1".equals(enable)) {
-			bool = true;
+			enabled = true;
 		}
 		try {
 			ShieldSoImpl.connect();
 			try {
-				Boolean re = ShieldSoImpl.setEnable(bool);
+				Boolean re = ShieldSoImpl.setEnable(enabled);
 				if(!re) {
 					// This is thrown inside the try, caught below and rethrown unchanged by
 					// handleException, so the caller sees this code rather than the generic interface

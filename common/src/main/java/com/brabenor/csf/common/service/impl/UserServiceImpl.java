@@ -310,8 +310,8 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		if (StringUtils.isEmpty(phone)) {
 			return false;
 		}
-		BsCommonUser exitUserPhone = userRepository.findByPhone(phone);
-		return exitUserPhone != null;
+		BsCommonUser existUserPhone = userRepository.findByPhone(phone);
+		return existUserPhone != null;
 	}
 
 	@Override
@@ -320,9 +320,9 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		if (StringUtils.isEmpty(phone)) {
 			return false;
 		}
-		BsCommonUser exitUserPhone = userRepository.findByPhone(phone);
+		BsCommonUser existUserPhone = userRepository.findByPhone(phone);
 		// This overload is for edits: a phone already held by the same user id is not a conflict.
-		return exitUserPhone != null && !exitUserPhone.getId().equals(user.getId());
+		return existUserPhone != null && !existUserPhone.getId().equals(user.getId());
 	}
 
 	@Override
@@ -330,8 +330,8 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		if (StringUtils.isEmpty(email)) {
 			return false;
 		}
-		BsCommonUser exitUserEmail = userRepository.findByMail(email);
-		return exitUserEmail != null;
+		BsCommonUser existUserEmail = userRepository.findByMail(email);
+		return existUserEmail != null;
 	}
 
 	@Override
@@ -340,8 +340,8 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		if (StringUtils.isEmpty(email)) {
 			return false;
 		}
-		BsCommonUser exitUserEmail = userRepository.findByMail(email);
-		return exitUserEmail != null && !exitUserEmail.getId().equals(user.getId());
+		BsCommonUser existUserEmail = userRepository.findByMail(email);
+		return existUserEmail != null && !existUserEmail.getId().equals(user.getId());
 	}
 
 	@Override
@@ -422,9 +422,9 @@ public class UserServiceImpl extends CsfBaseServiceImpl implements UserService {
 		if (principals != null) { 
 			for (Object principal : principals) {
 				// false leaves expired sessions out of the count.
-				List<SessionInformation> sessionInfomations = sessionRegistry.getAllSessions(principal, false);
-				if (sessionInfomations != null) {
-					for (SessionInformation info : sessionInfomations) {
+				List<SessionInformation> sessionInformations = sessionRegistry.getAllSessions(principal, false);
+				if (sessionInformations != null) {
+					for (SessionInformation info : sessionInformations) {
 						// Principals are the "username_ip" strings set at login, split at the
 						// last underscore, as a user name may hold one. For example, "u_1_ip1"
 						// yields username "u_1" and ip "ip1". The result maps each username to
