@@ -85,12 +85,12 @@ public class ResourceUtil {
 		}
 
 		// A fresh Control per call keeps one call's encoding and suffix out of the next.
-		PropertyResourceControl resourceBundle = new PropertyResourceControl();
+		PropertyResourceControl control = new PropertyResourceControl();
 		//Setting the default encoding
-		resourceBundle.setDefaultEncoding(encoding);
-		resourceBundle.setSourceSuffix(sourceSuffix);
+		control.setDefaultEncoding(encoding);
+		control.setSourceSuffix(sourceSuffix);
 		try {
-			bundle = (PropertyResourceBundle) resourceBundle.newBundle(resourceName,
+			bundle = (PropertyResourceBundle) control.newBundle(resourceName,
 					reload, loader);
 			// A missing resource gives null, which the cache cannot hold.
 			if (bundle == null) {
